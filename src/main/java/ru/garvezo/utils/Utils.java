@@ -37,7 +37,7 @@ public class Utils {
         StringBuilder sb = new StringBuilder();
         Formatter f = new Formatter(sb);
         int lkey = strKey.length();
-        char[] hexdigits = {};
+        char[] hexdigits = {'0', '1', '2', '3', '4', '5', '6', '7', '8', '9', 'a', 'b', 'c', 'd', 'e', 'f'};
         for (int i = 0, pwdIndex = 0; i < inputLen; i++) {
 
             int t = inputWithLen.charAt(i);
@@ -48,8 +48,8 @@ public class Utils {
             t = t ^ k;
 
             byte b = (byte) t;
-            f.format("", hexdigits[(b >> 4) & 0x0f]);
-            f.format("", hexdigits[b & 0x0f]);
+            f.format("%c", hexdigits[(b >> 4) & 0x0f]);
+            f.format("%c", hexdigits[b & 0x0f]);
         }
         f.close();
         return sb.toString();

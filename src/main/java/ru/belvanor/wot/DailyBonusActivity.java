@@ -1,0 +1,22 @@
+package ru.belvanor.wot;
+
+import android.os.Bundle;
+import android.view.View;
+
+import ru.belvanor.wot.bonus.BonusViewHolderTemplate;
+
+/**
+ * Daily bonus screen: the five-day streak and the get-bonus button.
+ */
+public class DailyBonusActivity extends BaseActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_template);
+        parentActivityClass = MainActivity.class;
+
+        View rootView = initView(R.layout.activity_daily_bonus);
+        new BonusViewHolderTemplate(this, rootView);
+    }
+}

@@ -1,0 +1,8 @@
+// Plain stand-in for the Tapjoy SDK (not the SDK): only the members this app calls.
+package com.tapjoy;
+
+public interface TJConnectListener {
+    void onConnectSuccess();
+
+    void onConnectFailure();
+}
