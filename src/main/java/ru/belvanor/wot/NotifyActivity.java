@@ -18,12 +18,12 @@ public class NotifyActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_notify);
 
-        TextView tvTitle = (TextView) findViewById(R.id.tv_notify_title);
+        TextView tvNotifyTitle = (TextView) findViewById(R.id.tv_notify_title);
         TextView tvMessage = (TextView) findViewById(R.id.tv_notify_message);
         ImageView ivIcon = (ImageView) findViewById(R.id.iv_notify_icon);
         View header = findViewById(R.id.ll_notify_header);
 
-        tvTitle.setText(getIntent().getStringExtra(EXTRA_NOTIFY_TITLE));
+        tvNotifyTitle.setText(getIntent().getStringExtra(EXTRA_NOTIFY_TITLE));
         tvMessage.setText(getIntent().getStringExtra(EXTRA_NOTIFY_MESSAGE));
 
         int color;

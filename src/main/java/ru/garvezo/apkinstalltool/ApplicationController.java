@@ -118,7 +118,8 @@ public class ApplicationController {
                 Log.e(TAG, "response code:" + response.code() + " " + url);
                 return false;
             }
-            File part = new File(file.getPath() + ".part");
+            // A file of its own per download, so two downloads of the same app don't mix.
+            File part = File.createTempFile("apk", ".part", file.getParentFile());
             InputStream in = response.body().byteStream();
             OutputStream out = new FileOutputStream(part);
             try {
@@ -131,6 +132,7 @@ public class ApplicationController {
                 out.close();
             }
             if (file.exists() && !file.delete() || !part.renameTo(file)) {
+                part.delete();
                 Log.e(TAG, "can't save " + file);
                 return false;
             }

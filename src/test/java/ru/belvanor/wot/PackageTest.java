@@ -1,0 +1,37 @@
+package ru.belvanor.wot;
+
+import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import ru.belvanor.wot.package_receiver.PackageServices;
+import ru.garvezo.protocol.HttpData;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 13: a newly installed package reaches the backend, xor-encoded against the advertising id. */
+public class PackageTest extends AppTestBase {
+
+    @Test
+    public void installedPackageIsRecordedForTheAccount() {
+        Application app = RuntimeEnvironment.getApplication();
+        // longer than the advertising id and with a two-digit length in front
+        String name = "com.example.reward.partner.offerwall.extension";
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.fromParts("package", name, null)));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+
+        Intent service = shadowOf(app).getNextStartedService();
+        assertNotNull("no service started", service);
+        assertEquals(PackageServices.class.getName(), service.getComponent().getClassName());
+        // returns at once: the service waits for its answer on HttpData's worker thread
+        Robolectric.buildService(PackageServices.class, service).create().startCommand(0, 1);
+
+        await(() -> backend.getPackages(HttpData.getInstance().getAdvertisingId()).contains(name));
+    }
+}
