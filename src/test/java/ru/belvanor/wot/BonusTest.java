@@ -1,5 +1,6 @@
 package ru.belvanor.wot;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.support.v4.content.ContextCompat;
@@ -7,16 +8,17 @@ import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import ru.garvezo.protocol.HttpData;
 import stub.backend.Account;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,7 +49,7 @@ public class BonusTest extends AppTestBase {
         // not VIP: the hint's "more info" opens the tooltip with the inactive rewards
         TextView hint = (TextView) bonus.findViewById(R.id.tv_inactive_daily_bonus);
         ((Spanned) hint.getText()).getSpans(0, hint.length(), ClickableSpan.class)[0].onClick(hint);
-        assertNotNull(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
 
         bonus.findViewById(R.id.tv_get_bonus).performClick();
         await(() -> bonus.findViewById(R.id.ll_no_bonus).getVisibility() == View.VISIBLE);
@@ -59,17 +61,48 @@ public class BonusTest extends AppTestBase {
         assertTrue(notice.getStringExtra(BaseActivityTemplate.EXTRA_NOTIFY_MESSAGE).contains(String.valueOf(rewards[0])));
     }
 
+    @Test
+    public void highlightsTheStreakWithinItsBounds() {
+        startToMain();
+        settle();
+        backend.setVip(HttpData.getInstance().getAdvertisingId(), true);
+        // a full streak, then values outside 1..5 that leave the row as it is
+        int[] days = {5, 6, -1};
+        int[] shown = {5, 0, 0};
+        DailyBonusActivity bonus = null;
+        for (int i = 0; i < days.length; i++) {
+            HttpData.getInstance().setDailyBonus(days[i]);
+            bonus = start(DailyBonusActivity.class, null);
+            assertEquals(shown[i], highlighted(bonus));
+            settle();
+        }
+        // the reconnect brought VIP: the crown, no inactive-bonus hint
+        bonus = start(DailyBonusActivity.class, null);
+        assertEquals(View.GONE, bonus.findViewById(R.id.rl_container_inactive_daily_bonus).getVisibility());
+        assertEquals(R.drawable.ic_crown_vip, shadowOf(((ImageView) bonus.findViewById(R.id.ic_smile)).getDrawable()).getCreatedFromResId());
+    }
+
+    /** Waits until the reconnect of the screen just started has answered. */
+    static void settle() {
+        await(() -> {
+            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+                if (dialog.isShowing() && dialog.findViewById(R.id.progress_dialog_bar) != null) return false;
+            }
+            return true;
+        });
+    }
+
     private static String text(android.app.Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    /** Days shown as reached; checks that exactly the links between them are coloured. */
+    /** Days shown as reached (the first ones only); checks that exactly the links between them are coloured. */
     private static int highlighted(DailyBonusActivity bonus) {
         int accent = ContextCompat.getColor(bonus, R.color.accent);
         int days = 0;
-        for (int id : DAYS) {
-            if (bonus.findViewById(id).getLayoutParams().width == Math.round(50 * bonus.getResources().getDisplayMetrics().density)) {
-                days++;
+        for (int i = 0; i < DAYS.length; i++) {
+            if (bonus.findViewById(DAYS[i]).getLayoutParams().width == Math.round(50 * bonus.getResources().getDisplayMetrics().density)) {
+                assertEquals("days reached in order", i, days++);
             }
         }
         int links = 0;
@@ -83,17 +116,23 @@ public class BonusTest extends AppTestBase {
         return days;
     }
 
-    static void clickText(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            View clickable = view;
-            while (!clickable.hasOnClickListeners()) {
-                clickable = (View) clickable.getParent();
-            }
-            clickable.performClick();
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                clickText(((ViewGroup) view).getChildAt(i), text);
-            }
+    /** Clicks the nearest clickable view holding the text. */
+    static void clickText(View root, String text) {
+        View view = findText(root, text);
+        while (!view.hasOnClickListeners()) {
+            view = (View) view.getParent();
         }
+        view.performClick();
+    }
+
+    static View findText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = findText(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
     }
 }

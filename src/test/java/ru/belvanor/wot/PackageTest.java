@@ -1,12 +1,16 @@
 package ru.belvanor.wot;
 
 import android.app.Application;
+import android.content.BroadcastReceiver;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
 
 import ru.belvanor.wot.package_receiver.PackageServices;
 import ru.garvezo.protocol.HttpData;
@@ -19,12 +23,16 @@ import static org.robolectric.Shadows.shadowOf;
 public class PackageTest extends AppTestBase {
 
     @Test
-    public void installedPackageIsRecordedForTheAccount() {
+    public void installedPackageIsRecordedForTheAccount() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         // longer than the advertising id and with a two-digit length in front
         String name = "com.example.reward.partner.offerwall.extension";
-        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.fromParts("package", name, null)));
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        Intent added = new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.fromParts("package", name, null));
+        // Robolectric registers manifest receivers by their actions only, so a broadcast with data
+        // reaches none: the receiver the manifest's filter (action + package scheme) resolves gets it
+        List<ResolveInfo> receivers = app.getPackageManager().queryBroadcastReceivers(added, 0);
+        assertEquals(1, receivers.size());
+        ((BroadcastReceiver) Class.forName(receivers.get(0).activityInfo.name).newInstance()).onReceive(app, added);
 
         Intent service = shadowOf(app).getNextStartedService();
         assertNotNull("no service started", service);

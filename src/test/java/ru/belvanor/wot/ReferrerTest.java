@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
+import android.os.Looper;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -38,7 +39,7 @@ public class ReferrerTest extends AppTestBase {
         app.getSharedPreferences("garvezo cookies", Context.MODE_PRIVATE).edit().clear().commit();
         String referrer = Uri.parse(link).getQueryParameter("referrer");
         app.sendBroadcast(new Intent("com.android.vending.INSTALL_REFERRER").putExtra("referrer", referrer));
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
 
         start(LoadingActivity.class, null);
         await(() -> shadowOf(app).peekNextStartedActivity() != null);
