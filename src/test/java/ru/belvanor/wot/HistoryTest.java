@@ -106,23 +106,24 @@ public class HistoryTest extends AppTestBase {
         ShowHistoryActivity history = start(ShowHistoryActivity.class, null);
         await(() -> history.findViewById(R.id.ll_no_history).getVisibility() == View.VISIBLE);
 
-        for (int i = 1; i <= 5; i++) backend.correctBalance(aid, i);
-        backend.setHistoryPageSize(2);
-        try {
-            RecyclerView rv = (RecyclerView) history.findViewById(R.id.rv_history);
-            // five entries of one day: one date header, and an ad row per page when ads are loaded
-            int rows = 5 + 1 + (Appodeal.getNativeAdSize() > 0 ? 3 : 0);
-            for (int round = 0; round < 2; round++) {
-                int asked = backend.getRequests("/user/history").size();
-                Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-                listener.setAccessible(true);
-                ((SwipeRefreshLayout.OnRefreshListener) listener.get(history.swipeRefreshLayout)).onRefresh();
-                await(() -> rv.getAdapter().getItemCount() == rows && !history.swipeRefreshLayout.isRefreshing());
-                assertEquals(Arrays.asList("0", "1", "2"), pages(asked));
-                assertEquals(View.GONE, history.findViewById(R.id.ll_no_history).getVisibility());
-            }
-        } finally {
-            backend.setHistoryPageSize(20);
+        // 45 entries of one day: pages of 20, 20 and 5 under one date header, an ad row per page when ads are loaded
+        for (int i = 1; i <= 45; i++) backend.correctBalance(aid, i);
+        RecyclerView rv = (RecyclerView) history.findViewById(R.id.rv_history);
+        int rows = 45 + 1 + (Appodeal.getNativeAdSize() > 0 ? 3 : 0);
+        for (int round = 0; round < 2; round++) {
+            int asked = backend.getRequests("/user/history").size();
+            Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+            listener.setAccessible(true);
+            ((SwipeRefreshLayout.OnRefreshListener) listener.get(history.swipeRefreshLayout)).onRefresh();
+            // the user scrolls down until the last page ("e" 1) has come
+            await(() -> {
+                rv.scrollBy(0, 100);
+                return rv.getAdapter().getItemCount() == rows && !history.swipeRefreshLayout.isRefreshing();
+            });
+            rv.scrollBy(0, 10000);
+            await(() -> true);
+            assertEquals(Arrays.asList("0", "1", "2"), pages(asked));
+            assertEquals(View.GONE, history.findViewById(R.id.ll_no_history).getVisibility());
         }
     }
 

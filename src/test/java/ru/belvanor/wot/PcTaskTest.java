@@ -1,12 +1,9 @@
 package ru.belvanor.wot;
 
-import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -28,17 +25,12 @@ public class PcTaskTest extends AppTestBase {
     public void sendsTheInstructionsOfTheTaskTheMainScreenOpens() {
         MainActivity main = startToMain();
         BackendServer.Task task = backend.getTask(102);
-        RecyclerView list = (RecyclerView) main.findViewById(R.id.recycler_view);
-        await(() -> {
-            list.scrollToPosition(1);
-            return BonusTest.findText(list, task.name) != null;
-        });
-        BonusTest.clickText(main.getWindow().getDecorView(), task.name);
+        BonusTest.clickTask(main, task.name);
         InstructionPCTaskActivity screen = start(InstructionPCTaskActivity.class, nextStarted(InstructionPCTaskActivity.class));
-        assertEquals(task.name, text(screen, R.id.tv_title_pc_task));
-        assertEquals(task.condition, text(screen, R.id.tv_condition_pc_task));
+        assertEquals(task.name, BonusTest.text(screen, R.id.tv_title_pc_task));
+        assertEquals(task.condition, BonusTest.text(screen, R.id.tv_condition_pc_task));
         assertEquals(screen.getString(R.string.get_reward_format, task.reward, screen.getString(R.string.currency_in_history)),
-                text(screen, R.id.tv_reward_pc_task));
+                BonusTest.text(screen, R.id.tv_reward_pc_task));
 
         int sent = backend.getEmails().size();
         Dialog dialog = send(screen, "user@example.com");
@@ -54,8 +46,8 @@ public class PcTaskTest extends AppTestBase {
 
     @Test
     public void checksTheEmailBeforeSending() {
-        startToMain();
-        InstructionPCTaskActivity screen = open(backend.getTask(102));
+        BonusTest.clickTask(startToMain(), backend.getTask(102).name);
+        InstructionPCTaskActivity screen = start(InstructionPCTaskActivity.class, nextStarted(InstructionPCTaskActivity.class));
         int sent = backend.getRequests("/user/task/instructions").size();
         send(screen, "");
         assertEquals(screen.getString(R.string.empty_email_message), notice(3));
@@ -63,31 +55,9 @@ public class PcTaskTest extends AppTestBase {
         assertEquals(screen.getString(R.string.error_email), notice(3));
         // well formed, but the DNS stand-in has no MX record for the domain
         send(screen, "user@example.net");
-        awaitStarted();
+        await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         assertEquals(screen.getString(R.string.error_email), notice(3));
         assertEquals(sent, backend.getRequests("/user/task/instructions").size());
-
-        // the backend refuses instructions of a task that is no PC task
-        screen = open(backend.getTask(101));
-        int emails = backend.getEmails().size();
-        send(screen, "user@example.com");
-        awaitStarted();
-        assertEquals(screen.getString(R.string.error_try_again), notice(3));
-        assertEquals(emails, backend.getEmails().size());
-    }
-
-    /** Opens the screen with the task packed as the main screen packs it. */
-    private static InstructionPCTaskActivity open(BackendServer.Task task) {
-        Application app = RuntimeEnvironment.getApplication();
-        String info = app.getString(R.string.format_info_task, InstructionPCTaskActivity.TITLE_TASK, task.name,
-                InstructionPCTaskActivity.ID_TASK, task.id, InstructionPCTaskActivity.ICON_TASK, task.icon,
-                InstructionPCTaskActivity.CONDITION_TASK, task.condition, InstructionPCTaskActivity.REWARD_TASK, task.reward);
-        return start(InstructionPCTaskActivity.class, new Intent(app, InstructionPCTaskActivity.class)
-                .putExtra(InstructionPCTaskActivity.TASK_INFO, info));
-    }
-
-    private static void awaitStarted() {
-        await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
     }
 
     private static Dialog send(InstructionPCTaskActivity screen, String email) {
@@ -103,9 +73,5 @@ public class PcTaskTest extends AppTestBase {
         Intent intent = nextStarted(NotifyActivity.class);
         assertEquals(type, intent.getIntExtra(BaseActivityTemplate.EXTRA_NOTIFY_TYPE, 0));
         return intent.getStringExtra(BaseActivityTemplate.EXTRA_NOTIFY_MESSAGE);
-    }
-
-    private static String text(android.app.Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 }

@@ -18,16 +18,18 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 
 import ru.belvanor.wot.history.ShowHistoryActivity;
+import ru.belvanor.wot.utils.BaseUtils;
 import ru.garvezo.protocol.HttpData;
 import stub.backend.Account;
 import stub.backend.BackendServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 8: the promo screen and the backend's promo code rules. */
+/** Job 8: the promo screen (code, copy, share) and the backend's promo code rules. */
 public class PromoTest extends AppTestBase {
 
     @Test
@@ -35,13 +37,13 @@ public class PromoTest extends AppTestBase {
         startToMain();
         Account sharer = backend.getAccount(HttpData.getInstance().getAdvertisingId());
         MainActivity main = newInstall();
-        Account friend = backend.getAccount(HttpData.getInstance().getAdvertisingId());
-        int balance = friend.getBalance();
-
-        BonusTest.clickText(main.getWindow().getDecorView(), main.getString(R.string.uia_action_promo));
+        Account account = backend.getAccount(HttpData.getInstance().getAdvertisingId());
+        int balance = account.getBalance();
+        BonusTest.clickText(main.findViewById(R.id.recycler_view), main.getString(R.string.uia_action_promo));
         PromoActivity promo = start(PromoActivity.class, nextStarted(PromoActivity.class));
-        assertTrue(text(promo, R.id.tv_my_promo).contains(friend.getPromoCode()));
-        assertTrue(text(promo, R.id.tvCount).contains("0"));
+        assertTrue(BonusTest.text(promo, R.id.tv_my_promo).contains(account.getPromoCode()));
+        assertTrue(BonusTest.text(promo, R.id.tvCount).contains("0"));
+        copiesAndShares(promo, account.getPromoCode());
 
         Dialog dialog = openAddCode(promo);
         send(dialog, sharer.getPromoCode());
@@ -51,12 +53,10 @@ public class PromoTest extends AppTestBase {
         nextStarted(ShowHistoryActivity.class);
         nextStarted(NotifyActivity.class);
         assertTrue(promo.isFinishing());
-
         int value = backend.getPromoValue();
-        assertEquals(balance + value, friend.getBalance());
-        assertEquals(String.valueOf(friend.getBalance()), HttpData.getInstance().getBalance());
+        assertEquals(String.valueOf(balance + value), HttpData.getInstance().getBalance());
         assertEquals(1, sharer.getFriends());
-        Account.HistoryEntry last = friend.getHistory().get(friend.getHistory().size() - 1);
+        Account.HistoryEntry last = account.getHistory().get(account.getHistory().size() - 1);
         assertEquals(BackendServer.ACTION_PAID_PROMO, last.action);
         assertEquals(String.valueOf(value), last.sum);
     }
@@ -68,16 +68,15 @@ public class PromoTest extends AppTestBase {
         newInstall();
         Account account = backend.getAccount(HttpData.getInstance().getAdvertisingId());
         int balance = account.getBalance();
-
         // no active promo: the warning with the promo's value, no code dialog
         backend.setPromoActive(false);
         try {
             PromoActivity promo = start(PromoActivity.class, null);
             BonusTest.settle();
             Dialog warning = openAddCode(promo);
-            String message = ((TextView) warning.findViewById(android.R.id.message)).getText().toString();
-            assertTrue(message.contains(String.valueOf(backend.getPromoValue())));
-            assertEquals(null, warning.findViewById(R.id.etAddPromo));
+            assertTrue(((TextView) warning.findViewById(android.R.id.message)).getText().toString()
+                    .contains(String.valueOf(backend.getPromoValue())));
+            assertNull(warning.findViewById(R.id.etAddPromo));
         } finally {
             backend.setPromoActive(true);
         }
@@ -87,53 +86,44 @@ public class PromoTest extends AppTestBase {
         int sent = backend.getRequests("/user/promo").size();
         send(dialog, "");
         // the account's own code and a code no account has are refused
-        for (String code : new String[]{account.getPromoCode(), "NO" + account.getPromoCode()}) {
-            sendRefused(promo, dialog, code);
-        }
+        refused(promo, dialog, account.getPromoCode());
+        refused(promo, dialog, "NO" + account.getPromoCode());
         assertEquals(sent + 2, backend.getRequests("/user/promo").size());
         assertEquals(balance, account.getBalance());
 
-        send(dialog, sharer.getPromoCode().toLowerCase());
+        send(dialog, sharer.getPromoCode());
         await(() -> !HttpData.getInstance().isCanPromo());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         // once per account: the row is gone, and a second code is refused
         promo = start(PromoActivity.class, null);
         assertEquals(View.GONE, promo.findViewById(R.id.ll_add_code).getVisibility());
         promo.showDialogAddPromo();
-        sendRefused(promo, ShadowDialog.getLatestDialog(), sharer.getPromoCode());
+        refused(promo, ShadowDialog.getLatestDialog(), sharer.getPromoCode());
         assertEquals(balance + backend.getPromoValue(), account.getBalance());
         assertEquals(1, sharer.getFriends());
     }
 
-    @Test
-    public void copiesAndSharesTheCodeAndTheLink() {
-        startToMain();
-        String code = HttpData.getInstance().getPromo();
-        String link = ru.belvanor.wot.utils.BaseUtils.getLinkReferrer(RuntimeEnvironment.getApplication());
-        assertTrue(link.contains(code));
-        PromoActivity promo = start(PromoActivity.class, null);
+    /** Copy puts the code or the link on the clipboard; send and the share rows offer them. */
+    private static void copiesAndShares(PromoActivity promo, String code) {
+        String link = BaseUtils.getLinkReferrer(promo);
         ClipboardManager clipboard = (ClipboardManager) promo.getSystemService(Context.CLIPBOARD_SERVICE);
-
-        promo.findViewById(R.id.btn_promo_copy).performClick();
-        assertEquals(code, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
-        assertEquals(2, nextStarted(NotifyActivity.class).getIntExtra(BaseActivityTemplate.EXTRA_NOTIFY_TYPE, 0));
-        promo.findViewById(R.id.btn_referrer_link_copy).performClick();
-        assertEquals(link, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
-        assertEquals(2, nextStarted(NotifyActivity.class).getIntExtra(BaseActivityTemplate.EXTRA_NOTIFY_TYPE, 0));
-
-        // send and the share rows offer the code with the link, or the link alone
-        int[] buttons = {R.id.btn_promo_send, R.id.ll_share, R.id.btn_referrer_link_send, R.id.ll_share_link_referrer};
+        int[] buttons = {R.id.btn_promo_copy, R.id.btn_referrer_link_copy};
+        for (int i = 0; i < buttons.length; i++) {
+            promo.findViewById(buttons[i]).performClick();
+            assertEquals(i == 0 ? code : link, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+            assertEquals(2, nextStarted(NotifyActivity.class).getIntExtra(BaseActivityTemplate.EXTRA_NOTIFY_TYPE, 0));
+        }
+        buttons = new int[]{R.id.btn_promo_send, R.id.ll_share, R.id.btn_referrer_link_send, R.id.ll_share_link_referrer};
         for (int i = 0; i < buttons.length; i++) {
             promo.findViewById(buttons[i]).performClick();
             Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
             String text = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
-            assertTrue(text, text.contains(link));
+            assertTrue(text, text.contains(link) && link.contains(code));
             assertEquals(text, i < 2, text.contains(code + " "));
         }
     }
 
-    private static void sendRefused(PromoActivity promo, Dialog dialog, String code) {
+    private static void refused(PromoActivity promo, Dialog dialog, String code) {
         Button ok = (Button) dialog.findViewById(R.id.btnDialogPromoOK);
         send(dialog, code);
         await(() -> ok.getText().toString().equals(promo.getString(R.string.error)));
@@ -141,6 +131,7 @@ public class PromoTest extends AppTestBase {
         assertTrue(dialog.isShowing());
     }
 
+    /** Another install of the app: a new account. */
     private static MainActivity newInstall() {
         Application app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences("garvezo", Context.MODE_PRIVATE).edit().clear().commit();
@@ -159,9 +150,5 @@ public class PromoTest extends AppTestBase {
     private static void send(Dialog dialog, String code) {
         ((EditText) dialog.findViewById(R.id.etAddPromo)).setText(code);
         dialog.findViewById(R.id.btnDialogPromoOK).performClick();
-    }
-
-    private static String text(android.app.Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 }

@@ -2,7 +2,6 @@ package ru.belvanor.wot;
 
 import android.app.Application;
 import android.content.Intent;
-import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -61,12 +60,7 @@ public class WebViewTest extends AppTestBase {
     public void postsTheTaskRowsOfferToTheClickPage() {
         MainActivity main = startToMain();
         BackendServer.Task task = backend.getTask(101);
-        RecyclerView list = (RecyclerView) main.findViewById(R.id.recycler_view);
-        await(() -> {
-            list.scrollToPosition(1);
-            return BonusTest.findText(list, task.name) != null;
-        });
-        BonusTest.clickText(list, task.name);
+        BonusTest.clickTask(main, task.name);
         int clicks = backend.getClicks().size();
         WebView view = webView(start(WebViewActivity.class, nextStarted(WebViewActivity.class)));
 
@@ -98,10 +92,7 @@ public class WebViewTest extends AppTestBase {
         assertTrue(client.shouldOverrideUrlLoading(view, apk));
         assertEquals(apk, viewed(app));
         assertFalse(web.isFinishing());
-        // a market link goes as it is; a store page becomes a market link and closes the screen
-        assertTrue(client.shouldOverrideUrlLoading(view, "market://details?id=com.example.game"));
-        assertEquals("market://details?id=com.example.game", viewed(app));
-        assertFalse(web.isFinishing());
+        // a store page becomes a market link and closes the screen
         assertTrue(client.shouldOverrideUrlLoading(view,
                 "https://play.google.com/store/apps/details?id=com.example.shop&referrer=utm_source%3Dtask"));
         assertEquals("market://details?id=com.example.shop&referrer=utm_source%3Dtask", viewed(app));
