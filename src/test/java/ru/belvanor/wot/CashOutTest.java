@@ -97,7 +97,7 @@ public class CashOutTest extends AppTestBase {
         // web wallet: prefix "R", numbers only, minimum 100; the new account has nothing
         PayoutInfo wallet = HttpData.getInstance().getPayoutInfoArray().get(2);
         assertEquals(100, wallet.getMinimalSumOut());
-        assertEquals(main.getString(R.string.min_sum_out) + "100 " + main.getString(R.string.currency_in_history), cashOut(main, wallet, "90", 3));
+        assertEquals(main.getString(R.string.min_sum_out) + "100" + main.getString(R.string.currency_in_history), cashOut(main, wallet, "90", 3));
         assertEquals(main.getString(R.string.not_enough_money), cashOut(main, wallet, "150", 3));
 
         // the balance the app holds is out of date: the backend refuses, the error notice

@@ -528,9 +528,10 @@ public class PaymentDialogs {
                                 }
                             } else {
                                 processLinearLayout.setProgress(0);
-                                // The text ends in its own space; a space separates the number
-                                // and the currency.
-                                String minimal_sum_out = context.getResources().getString(R.string.min_sum_out) + payoutInfo.getMinimalSumOut() + " " + context.getResources().getString(R.string.currency_in_history);
+                                // The string pieces are joined with no separators, so any spacing
+                                // between the text, the number and the currency has to come from
+                                // the string resources.
+                                String minimal_sum_out = context.getResources().getString(R.string.min_sum_out) + payoutInfo.getMinimalSumOut() + context.getResources().getString(R.string.currency_in_history);
                                 ((BaseActivity) context).showNotifyActivity(context.getString(R.string.error), minimal_sum_out, 3);
                             }
                         } catch (NumberFormatException nfe) {
