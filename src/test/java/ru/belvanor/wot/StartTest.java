@@ -3,13 +3,20 @@ package ru.belvanor.wot;
 import android.view.View;
 import android.widget.TextView;
 
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.support.v7.app.AlertDialog;
+
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import ru.garvezo.protocol.HttpData;
 import stub.backend.Account;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Job 1 (start, welcome, backend down and retry) and job 2 (the header of a BaseActivity screen). */
 public class StartTest extends AppTestBase {
@@ -37,5 +44,35 @@ public class StartTest extends AppTestBase {
         loading.findViewById(R.id.main).performClick();
         await(() -> loading.findViewById(R.id.btn_loading_start).isShown());
         assertTrue(!LoadingActivityTemplate.IS_ERROR);
+    }
+
+    @Test
+    public void failedReconnectWarnsAndGoesBackToTheStartAndNoConnectionShowsTheToast() {
+        startToMain();
+        backend.resetSession(HttpData.getInstance().getAdvertisingId());
+        start(DailyBonusActivity.class, null);
+        await(() -> warning() != null);
+        warning().performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        nextStarted(LoadingActivity.class);
+
+        System.setProperty("server.url", "http://127.0.0.1:1");
+        try {
+            DailyBonusActivity screen = start(DailyBonusActivity.class, null);
+            await(() -> screen.getString(R.string.no_connect_message).equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            System.setProperty("server.url", backend.getUrl());
+        }
+    }
+
+    /** The close button of the reconnect warning, once it shows. */
+    private static android.widget.Button warning() {
+        for (android.app.Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof AlertDialog && dialog.isShowing()) {
+                android.widget.Button close = ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_NEGATIVE);
+                if (close != null && close.getText().toString().equals(dialog.getContext().getString(R.string.close_app))) return close;
+            }
+        }
+        return null;
     }
 }
