@@ -1,5 +1,5 @@
 // A small stand-in for the app's backend server, used by the tests and the launcher. It speaks the
-// protocol of /work/PROTOCOL.md over HTTP on 127.0.0.1 (JDK HttpServer), holds accounts and what
+// protocol of ru.garvezo.protocol.GarvezoRequest over HTTP on 127.0.0.1 (JDK HttpServer), holds accounts and what
 // happens to them in memory, and builds every answer from what it was sent and what it holds.
 package stub.backend;
 
@@ -37,7 +37,7 @@ import org.json.JSONObject;
 
 public class BackendServer {
 
-    // Error codes of the envelope (PROTOCOL.md: 1 bad params, 2 unknown session, 3 rule broken,
+    // Error codes of the envelope (1 bad params, 2 unknown session, 3 rule broken,
     // 4 not found).
     public static final int CODE_BAD_PARAMS = 1;
     public static final int CODE_UNKNOWN_SESSION = 2;

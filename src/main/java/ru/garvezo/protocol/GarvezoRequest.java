@@ -8,7 +8,7 @@ import ru.garvezo.http.HttpRequest;
 
 /**
  * One backend request: path, method and parameters. The static builders give every request the
- * app sends; /work/PROTOCOL.md describes them.
+ * app sends.
  */
 public class GarvezoRequest {
     private final String path;
