@@ -82,7 +82,6 @@ public class Account {
     String packageName = "";
     int version;
     int loginType;
-    int connects;
     final List<HistoryEntry> history = new ArrayList<>();
     final Set<String> packages = new LinkedHashSet<>();
     /** Ids of tasks whose reward was credited or is on hold: they are no longer offered. */
@@ -136,12 +135,6 @@ public class Account {
         }
     }
 
-    public boolean isVip() {
-        synchronized (lock) {
-            return vip;
-        }
-    }
-
     public int getReferredBy() {
         synchronized (lock) {
             return referredBy;
@@ -163,24 +156,12 @@ public class Account {
         }
     }
 
-    public LocalDate getLastBonusDate() {
-        synchronized (lock) {
-            return lastBonusDate;
-        }
-    }
-
     /**
      * The install referrer the first connect carried ("" when none).
      */
     public String getReferrer() {
         synchronized (lock) {
             return referrer;
-        }
-    }
-
-    public int getConnects() {
-        synchronized (lock) {
-            return connects;
         }
     }
 

@@ -363,24 +363,6 @@ public class BackendServer {
         }
     }
 
-    public Account getAccountById(int id) {
-        synchronized (lock) {
-            return accounts.get(id);
-        }
-    }
-
-    public Account getAccountBySession(String session) {
-        synchronized (lock) {
-            return bySession(session);
-        }
-    }
-
-    public List<Account> getAccounts() {
-        synchronized (lock) {
-            return new ArrayList<>(accounts.values());
-        }
-    }
-
     /** The decoded packages /user/packages reported for the account of this advertising id. */
     public List<String> getPackages(String advertisingId) {
         Account account = getAccount(advertisingId);
@@ -441,12 +423,6 @@ public class BackendServer {
         }
     }
 
-    public List<PayoutSystem> getPayoutSystems() {
-        synchronized (lock) {
-            return new ArrayList<>(payoutSystems.values());
-        }
-    }
-
     public List<Partner> getPartners() {
         synchronized (lock) {
             return new ArrayList<>(partners.values());
@@ -492,21 +468,9 @@ public class BackendServer {
         }
     }
 
-    public void removeTask(int id) {
-        synchronized (lock) {
-            tasks.remove(id);
-        }
-    }
-
     public void putPayoutSystem(PayoutSystem payoutSystem) {
         synchronized (lock) {
             payoutSystems.put(payoutSystem.providerId, payoutSystem);
-        }
-    }
-
-    public void removePayoutSystem(int providerId) {
-        synchronized (lock) {
-            payoutSystems.remove(providerId);
         }
     }
 
@@ -516,21 +480,9 @@ public class BackendServer {
         }
     }
 
-    public void removePartner(int id) {
-        synchronized (lock) {
-            partners.remove(id);
-        }
-    }
-
     public void putProxyApp(ProxyApp proxyApp) {
         synchronized (lock) {
             proxyApps.put(proxyApp.partnerId, proxyApp);
-        }
-    }
-
-    public void removeProxyApp(int partnerId) {
-        synchronized (lock) {
-            proxyApps.remove(partnerId);
         }
     }
 
@@ -540,39 +492,10 @@ public class BackendServer {
         }
     }
 
-    public void removeTapjoy(int fakeAppId) {
-        synchronized (lock) {
-            tapjoy.remove(fakeAppId);
-        }
-    }
-
-    public void setPromoValue(int value) {
-        synchronized (lock) {
-            promoValue = value;
-        }
-    }
-
     /** While false, every account gets active_promo false and /user/promo is refused. */
     public void setPromoActive(boolean active) {
         synchronized (lock) {
             promoActive = active;
-        }
-    }
-
-    public void setHistoryPageSize(int size) {
-        synchronized (lock) {
-            historyPageSize = Math.max(1, size);
-        }
-    }
-
-    public void setBonus(int[] rewards, int[] rewardsInactive, String description) {
-        if (rewards.length != BONUS_DAYS || rewardsInactive.length != BONUS_DAYS) {
-            throw new IllegalArgumentException("five rewards each");
-        }
-        synchronized (lock) {
-            bonusRewards = rewards.clone();
-            bonusRewardsInactive = rewardsInactive.clone();
-            bonusDescription = description;
         }
     }
 
@@ -756,7 +679,6 @@ public class BackendServer {
                     return user(account);
                 case "/user/reconnect":
                     account = requireSession(params, cookie);
-                    account.connects++;
                     return user(account);
                 case "/user/event":
                     account = findSession(params, cookie);
@@ -806,7 +728,6 @@ public class BackendServer {
             account = new Account(lock, nextAccountId++, aid, newSession(), newPromoCode());
             accounts.put(account.id, account);
         }
-        account.connects++;
         account.locale = str(params, "locale");
         account.packageName = str(params, "package");
         account.version = intParam(params, "version", 0);

@@ -10,10 +10,8 @@ import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.SocketException;
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashSet;
-import java.util.List;
 import java.util.Locale;
 import java.util.Set;
 
@@ -35,7 +33,6 @@ public class DnsStandIn {
 
     private final DatagramSocket socket;
     private final Set<String> mxDomains = Collections.synchronizedSet(new LinkedHashSet<String>());
-    private final List<String> queries = Collections.synchronizedList(new ArrayList<String>());
     private final Thread thread;
 
     private DnsStandIn(int port, String... domains) throws SocketException {
@@ -88,21 +85,6 @@ public class DnsStandIn {
         mxDomains.add(normalize(domain));
     }
 
-    public Set<String> getMxDomains() {
-        synchronized (mxDomains) {
-            return new LinkedHashSet<>(mxDomains);
-        }
-    }
-
-    /**
-     * The queries answered so far, each as "name type", e.g. "mail.test. MX".
-     */
-    public List<String> getQueries() {
-        synchronized (queries) {
-            return new ArrayList<>(queries);
-        }
-    }
-
     /**
      * Points dnsjava at this responder: sets dns.server and makes dnsjava read its settings
      * again. Lookup keeps its default resolver and its caches in static fields, made the first
@@ -152,7 +134,6 @@ public class DnsStandIn {
         }
         response.addRecord(question, Section.QUESTION);
         Name name = question.getName();
-        queries.add(name + " " + Type.string(question.getType()));
 
         String domain = normalize(name.toString());
         if (!mxDomains.contains(domain)) {

@@ -53,11 +53,6 @@ public class StandInActivity extends Activity {
         if (listener != null && savedInstanceState == null) listener.onShown();
     }
 
-    /** The text this screen shows. */
-    public CharSequence getContentText() {
-        return tvContent.getText();
-    }
-
     @Override
     protected void onDestroy() {
         super.onDestroy();

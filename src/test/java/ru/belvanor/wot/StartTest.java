@@ -11,6 +11,9 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.List;
+
+import ru.belvanor.wot.history.ActionHistoryConstants;
 import ru.garvezo.protocol.HttpData;
 import stub.backend.Account;
 
@@ -32,6 +35,26 @@ public class StartTest extends AppTestBase {
         assertEquals(View.GONE, main.findViewById(R.id.tv_template_hold_balance).getVisibility());
         // a new account may claim its daily bonus: the label shows
         assertEquals(View.VISIBLE, main.findViewById(R.id.tv_template_daily_bonus).getVisibility());
+    }
+
+    @Test
+    public void heldRewardShowsInTheHeaderUntilPaid() {
+        startToMain();
+        String aid = HttpData.getInstance().getAdvertisingId();
+        int reward = backend.getTask(101).reward;
+        backend.completeTask(aid, 101);
+        start(DailyBonusActivity.class, null);
+        await(() -> String.valueOf(reward).equals(HttpData.getInstance().getHoldBalance()));
+        DailyBonusActivity screen = start(DailyBonusActivity.class, null);
+        assertEquals(String.valueOf(reward), ((TextView) screen.findViewById(R.id.tv_template_hold_balance)).getText().toString());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.tv_template_hold_balance_title).getVisibility());
+
+        backend.confirmHeldTasks(aid);
+        start(DailyBonusActivity.class, null);
+        await(() -> "0".equals(HttpData.getInstance().getHoldBalance()));
+        assertEquals(String.valueOf(backend.getAccount(aid).getBalance()), HttpData.getInstance().getBalance());
+        List<Account.HistoryEntry> history = backend.getAccount(aid).getHistory();
+        assertEquals(ActionHistoryConstants.ACTION_PAY_TASKS, history.get(history.size() - 1).action);
     }
 
     @Test
