@@ -17,7 +17,6 @@ public class Account {
      * One history entry, as /user/history sends it (type 1, or 2 for a payout error).
      */
     public static class HistoryEntry {
-        public final long seq;
         public final LocalDateTime time;
         public final int type;
         public final int id;
@@ -35,10 +34,9 @@ public class Account {
          */
         volatile String status;
 
-        HistoryEntry(long seq, LocalDateTime time, int type, int id, int action, String sum, String name,
+        HistoryEntry(LocalDateTime time, int type, int id, int action, String sum, String name,
                      String extra, String status, String icon, String detailsOut, String userRequisites,
                      String providerPrefix, int providerId) {
-            this.seq = seq;
             this.time = time;
             this.type = type;
             this.id = id;
@@ -52,15 +50,6 @@ public class Account {
             this.userRequisites = userRequisites;
             this.providerPrefix = providerPrefix;
             this.providerId = providerId;
-        }
-
-        public String getStatus() {
-            return status;
-        }
-
-        @Override
-        public String toString() {
-            return "action " + action + " type " + type + " id " + id + " sum " + sum + " status " + status;
         }
     }
 
@@ -78,10 +67,6 @@ public class Account {
     int bonusDay;
     LocalDate lastBonusDate;
     String referrer = "";
-    String locale = "";
-    String packageName = "";
-    int version;
-    int loginType;
     final List<HistoryEntry> history = new ArrayList<>();
     final Set<String> packages = new LinkedHashSet<>();
     /** Ids of tasks whose reward was credited or is on hold: they are no longer offered. */
@@ -103,10 +88,6 @@ public class Account {
         return id;
     }
 
-    public String getAdvertisingId() {
-        return advertisingId;
-    }
-
     public String getSession() {
         synchronized (lock) {
             return session;
@@ -120,12 +101,6 @@ public class Account {
     public int getBalance() {
         synchronized (lock) {
             return balance;
-        }
-    }
-
-    public int getHoldBalance() {
-        synchronized (lock) {
-            return holdBalance;
         }
     }
 
@@ -180,14 +155,6 @@ public class Account {
     public List<String> getPackages() {
         synchronized (lock) {
             return new ArrayList<>(packages);
-        }
-    }
-
-    @Override
-    public String toString() {
-        synchronized (lock) {
-            return "account " + id + " (aid " + advertisingId + ") balance " + balance + " hold " + holdBalance
-                    + " promo " + promoCode + " friends " + friends + " bonus day " + bonusDay + " vip " + vip;
         }
     }
 }

@@ -166,42 +166,16 @@ public class BackendServer {
     public static class Payout {
         public final int id;
         public final int accountId;
-        public final int providerId;
         public final int sum;
         public final String details;
         final Account.HistoryEntry request;
 
-        Payout(int id, int accountId, int providerId, int sum, String details, Account.HistoryEntry request) {
+        Payout(int id, int accountId, int sum, String details, Account.HistoryEntry request) {
             this.id = id;
             this.accountId = accountId;
-            this.providerId = providerId;
             this.sum = sum;
             this.details = details;
             this.request = request;
-        }
-
-        public int getStatus() {
-            return Integer.parseInt(request.getStatus());
-        }
-    }
-
-    /** An event /user/event recorded (accountId 0 when the request named no known account). */
-    public static class Event {
-        public final int accountId;
-        public final int code;
-        public final String action;
-        public final String app;
-
-        Event(int accountId, int code, String action, String app) {
-            this.accountId = accountId;
-            this.code = code;
-            this.action = action;
-            this.app = app;
-        }
-
-        @Override
-        public String toString() {
-            return code + " " + action;
         }
     }
 
@@ -231,23 +205,14 @@ public class BackendServer {
         }
     }
 
-    /** A request as it arrived: method, path and its params (query and form together). */
+    /** A request as it arrived: path and its params (query and form together). */
     public static class RequestRecord {
-        public final String method;
         public final String path;
         public final Map<String, String> params;
-        public final String sessionCookie;
 
-        RequestRecord(String method, String path, Map<String, String> params, String sessionCookie) {
-            this.method = method;
+        RequestRecord(String path, Map<String, String> params) {
             this.path = path;
             this.params = Collections.unmodifiableMap(params);
-            this.sessionCookie = sessionCookie;
-        }
-
-        @Override
-        public String toString() {
-            return method + " " + path + " " + params;
         }
     }
 
@@ -263,21 +228,18 @@ public class BackendServer {
     private final Map<Integer, ProxyApp> proxyApps = new LinkedHashMap<>();
     private final Map<Integer, TapjoyValues> tapjoy = new HashMap<>();
     private final Map<Integer, Payout> payouts = new LinkedHashMap<>();
-    private final List<Event> events = new ArrayList<>();
     private final List<EmailRecord> emails = new ArrayList<>();
     private final List<Click> clicks = new ArrayList<>();
     private final List<RequestRecord> requests = new ArrayList<>();
 
     private int nextAccountId = 1001;
     private int nextPayoutId = 1;
-    private long nextEntry = 1;
-    private long dayOffset;
-    private int promoValue = 10;
+    private final int promoValue = 10;
     private boolean promoActive = true;
-    private int historyPageSize = 20;
-    private int[] bonusRewards = {5, 10, 15, 20, 30};
-    private int[] bonusRewardsInactive = {1, 2, 3, 4, 5};
-    private String bonusDescription = "";
+    private final int historyPageSize = 20;
+    private final int[] bonusRewards = {5, 10, 15, 20, 30};
+    private final int[] bonusRewardsInactive = {1, 2, 3, 4, 5};
+    private final String bonusDescription = "";
 
     private BackendServer() {
         // What the backend offers when it starts; tests change it through the put/remove methods.
@@ -369,12 +331,6 @@ public class BackendServer {
         return account != null ? account.getPackages() : new ArrayList<String>();
     }
 
-    public List<Event> getEvents() {
-        synchronized (lock) {
-            return new ArrayList<>(events);
-        }
-    }
-
     public List<EmailRecord> getEmails() {
         synchronized (lock) {
             return new ArrayList<>(emails);
@@ -453,13 +409,6 @@ public class BackendServer {
         }
     }
 
-    /** The backend's today (the clock moved on by advanceDays). */
-    public LocalDate today() {
-        synchronized (lock) {
-            return now().toLocalDate();
-        }
-    }
-
     // ---------------------------------------------------------------- what it offers (change)
 
     public void putTask(Task task) {
@@ -496,13 +445,6 @@ public class BackendServer {
     public void setPromoActive(boolean active) {
         synchronized (lock) {
             promoActive = active;
-        }
-    }
-
-    /** Moves the backend's clock on by whole days (the daily bonus and history dates follow it). */
-    public void advanceDays(int days) {
-        synchronized (lock) {
-            dayOffset += days;
         }
     }
 
@@ -636,7 +578,7 @@ public class BackendServer {
             }
             String cookie = cookieSession(exchange);
             synchronized (lock) {
-                requests.add(new RequestRecord(method, path, params, cookie));
+                requests.add(new RequestRecord(path, params));
                 reply = route(method, path, params, cookie);
             }
         } catch (RuntimeException e) {
@@ -657,7 +599,7 @@ public class BackendServer {
         if (path.equals("/user/click")) {
             return click(method, params, cookie);
         }
-        if (path.equals("/policies") || path.equals("/policies/")) {
+        if (path.equals("/policies")) {
             return html(200, "Terms of use", "<p>Reward Wallet pays its users for offers they complete.</p>"
                     + "<p>One account per device. Rewards of offers are paid after the advertiser confirms them.</p>"
                     + "<p>Payouts are made to the payout system the user names, from the minimum sum it sets.</p>");
@@ -681,9 +623,6 @@ public class BackendServer {
                     account = requireSession(params, cookie);
                     return user(account);
                 case "/user/event":
-                    account = findSession(params, cookie);
-                    events.add(new Event(account != null ? account.id : 0, intParam(params, "code", -1),
-                            str(params, "action"), str(params, "app")));
                     return ok("ok");
                 case "/user/cashout":
                     return user(cashOut(requireSession(params, cookie), params));
@@ -728,10 +667,6 @@ public class BackendServer {
             account = new Account(lock, nextAccountId++, aid, newSession(), newPromoCode());
             accounts.put(account.id, account);
         }
-        account.locale = str(params, "locale");
-        account.packageName = str(params, "package");
-        account.version = intParam(params, "version", 0);
-        account.loginType = intParam(params, "login_type", 0);
         String referrer = str(params, "referrer");
         if (!referrer.isEmpty() && account.referrer.isEmpty()) {
             account.referrer = referrer;
@@ -744,8 +679,8 @@ public class BackendServer {
     }
 
     /**
-     * The account the referrer names: ref_id=<account number> or utm_content=<promo code>, or any
-     * value that is an existing promo code. The referrer may arrive URL-encoded (once or more).
+     * The account the referrer names by utm_content=<promo code>, the form of the app's shared link
+     * (BaseUtils.getLinkReferrer). The referrer may arrive URL-encoded (once or more).
      */
     private Account sharerOf(String referrer) {
         String decoded = referrer;
@@ -754,24 +689,7 @@ public class BackendServer {
         }
         Map<String, String> values = new LinkedHashMap<>();
         parseForm(decoded, values);
-        String refId = values.get("ref_id");
-        if (refId != null && refId.trim().matches("\\d+")) {
-            Account account = accounts.get(Integer.parseInt(refId.trim()));
-            if (account != null) {
-                return account;
-            }
-        }
-        String content = values.get("utm_content");
-        if (content != null && byPromo(content) != null) {
-            return byPromo(content);
-        }
-        for (String value : values.values()) {
-            Account account = byPromo(value);
-            if (account != null) {
-                return account;
-            }
-        }
-        return null;
+        return byPromo(values.get("utm_content"));
     }
 
     /**
@@ -836,7 +754,7 @@ public class BackendServer {
         int id = nextPayoutId++;
         Account.HistoryEntry request = addEntry(account, 1, id, ACTION_REQUEST_PAYMENT, sumText, system.name, details,
                 String.valueOf(STATUS_NEW), system, system.logoWhite);
-        payouts.put(id, new Payout(id, account.id, providerId, sum, details, request));
+        payouts.put(id, new Payout(id, account.id, sum, details, request));
         return account;
     }
 
@@ -845,7 +763,7 @@ public class BackendServer {
      * five days), the day's reward is credited (action 10). Answers the new day.
      */
     private int claimBonus(Account account) throws ApiError {
-        LocalDate today = now().toLocalDate();
+        LocalDate today = LocalDate.now();
         if (today.equals(account.lastBonusDate)) {
             throw new ApiError(CODE_NOT_ALLOWED, "the bonus was already taken today");
         }
@@ -860,7 +778,7 @@ public class BackendServer {
 
     /** The streak as the account sees it now: 0 after a missed day or after a full five days. */
     private int bonusDay(Account account) {
-        LocalDate today = now().toLocalDate();
+        LocalDate today = LocalDate.now();
         if (account.lastBonusDate == null) {
             return 0;
         }
@@ -1004,7 +922,7 @@ public class BackendServer {
 
             JSONObject bonus = new JSONObject();
             bonus.put("day", bonusDay(account));
-            bonus.put("can_get", !now().toLocalDate().equals(account.lastBonusDate));
+            bonus.put("can_get", !LocalDate.now().equals(account.lastBonusDate));
             bonus.put("rewards", ints(bonusRewards));
             bonus.put("rewards_inactive", ints(bonusRewardsInactive));
             bonus.put("description", bonusDescription);
@@ -1068,7 +986,7 @@ public class BackendServer {
 
     private Account.HistoryEntry addEntry(Account account, int type, int id, int action, String sum, String name,
                                           String extra, String status, PayoutSystem system, String icon) {
-        Account.HistoryEntry entry = new Account.HistoryEntry(nextEntry++, now(), type, id, action, sum, name, extra,
+        Account.HistoryEntry entry = new Account.HistoryEntry(LocalDateTime.now(), type, id, action, sum, name, extra,
                 status, icon, system != null ? system.detailsOut : "", system != null ? system.detailsOut : "",
                 system != null ? system.prefix : "", system != null ? system.providerId : 0);
         account.history.add(entry);
@@ -1077,13 +995,9 @@ public class BackendServer {
 
     /** An entry of the same payout as the request entry, with the request's current status. */
     private void addPayoutEntry(Account account, int type, int action, Account.HistoryEntry request) {
-        account.history.add(new Account.HistoryEntry(nextEntry++, now(), type, request.id, action, request.sum,
+        account.history.add(new Account.HistoryEntry(LocalDateTime.now(), type, request.id, action, request.sum,
                 request.name, request.extra, request.status, request.icon, request.detailsOut, request.userRequisites,
                 request.providerPrefix, request.providerId));
-    }
-
-    private LocalDateTime now() {
-        return LocalDateTime.now().plusDays(dayOffset);
     }
 
     private Account byAid(String aid) {
@@ -1275,10 +1189,5 @@ public class BackendServer {
 
     private static String escape(String text) {
         return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
-    }
-
-    @Override
-    public String toString() {
-        return "backend stand-in at " + getUrl();
     }
 }

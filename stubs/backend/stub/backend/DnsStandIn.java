@@ -140,7 +140,7 @@ public class DnsStandIn {
             response.getHeader().setRcode(Rcode.NXDOMAIN);
             return response;
         }
-        if (question.getType() == Type.MX || question.getType() == Type.ANY) {
+        if (question.getType() == Type.MX) {
             try {
                 Name exchange = Name.fromString("mail." + domain + ".");
                 response.addRecord(new MXRecord(name, DClass.IN, TTL, 10, exchange), Section.ANSWER);

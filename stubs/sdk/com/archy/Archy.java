@@ -7,8 +7,8 @@ import android.content.Context;
 import stub.sdk.StandInScreen;
 
 /**
- * registerApp keeps the user id and reports OK; showAds shows a plain screen naming the zone and
- * that user id, and reports OK once it is closed. Listeners are told on the main thread.
+ * registerApp keeps the user id (the app ignores its listener); showAds shows a plain screen naming
+ * the zone and that user id, and reports OK on the main thread once it is closed.
  */
 public class Archy {
     private static String userId = "";
@@ -21,14 +21,8 @@ public class Archy {
         void onFinished(Status status);
     }
 
-    public static void registerApp(Context context, String userId, final ArchyListener listener) {
+    public static void registerApp(Context context, String userId, ArchyListener listener) {
         Archy.userId = userId;
-        StandInScreen.post(new Runnable() {
-            @Override
-            public void run() {
-                if (listener != null) listener.onFinished(Status.OK);
-            }
-        });
     }
 
     public static void showAds(Activity activity, String zoneKey, final ArchyListener listener) {

@@ -28,8 +28,7 @@ public class TJPlacement {
             @Override
             public void run() {
                 if (!Tapjoy.connected || name == null || name.isEmpty()) {
-                    listener.onRequestFailure(placement, new TJError(-1,
-                            Tapjoy.connected ? "no placement name" : "not connected"));
+                    listener.onRequestFailure(placement, new TJError());
                     return;
                 }
                 contentReady = true;

@@ -21,9 +21,6 @@ public class Tapjoy {
     /** Connects when a key is given; the listener is told on the main thread. */
     public static void connect(Context context, final String sdkKey, Hashtable<String, Object> flags,
                                final TJConnectListener listener) {
-        if (flags != null && flags.get("TJC_OPTION_USER_ID") instanceof String) {
-            userId = (String) flags.get("TJC_OPTION_USER_ID");
-        }
         StandInScreen.post(new Runnable() {
             @Override
             public void run() {

@@ -19,8 +19,6 @@ public class StandInActivity extends Activity {
     public static final String EXTRA_MORE = "stub.sdk.MORE";
     static final String EXTRA_LISTENER = "stub.sdk.LISTENER";
 
-    private TextView tvContent;
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -34,7 +32,7 @@ public class StandInActivity extends Activity {
         LinearLayout root = new LinearLayout(this);
         root.setOrientation(LinearLayout.VERTICAL);
         root.setPadding(padding, padding, padding, padding);
-        tvContent = new TextView(this);
+        TextView tvContent = new TextView(this);
         tvContent.setText(text);
         root.addView(tvContent);
         Button btnClose = new Button(this);

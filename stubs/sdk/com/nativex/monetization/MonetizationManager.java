@@ -17,11 +17,11 @@ import stub.sdk.StandInScreen;
 
 /**
  * createSession keeps the user id and reports success. fetchAd makes one plain ad ready for the
- * placement and reports FETCHED (ALREADY_FETCHED when one is still waiting; ERROR without a
- * session). showReadyAd reports BEFORE_DISPLAY and DISPLAYED, shows a plain screen naming the
- * placement and the user id, and reports VIDEO_COMPLETED and DISMISSED once it is closed (ERROR
- * when no ad is ready). Events go on the main thread to the listener given to showReadyAd, else to
- * the one given to fetchAd.
+ * placement and reports FETCHED (ALREADY_FETCHED when one is still waiting). showReadyAd reports
+ * BEFORE_DISPLAY and DISPLAYED, shows a plain screen naming the placement and the user id, and
+ * reports VIDEO_COMPLETED and DISMISSED once it is closed. Events go on the main thread to the
+ * listener given to fetchAd for that placement; showReadyAd's ERROR when no ad of the placement is
+ * ready (the app can ask with another instance's placement) goes to the one of the latest fetchAd.
  */
 public class MonetizationManager {
     private static String userId;
@@ -33,7 +33,7 @@ public class MonetizationManager {
         StandInScreen.post(new Runnable() {
             @Override
             public void run() {
-                if (listener != null) listener.createSessionCompleted(true, true, "");
+                listener.createSessionCompleted(true, true, "");
             }
         });
     }
@@ -43,9 +43,7 @@ public class MonetizationManager {
         StandInScreen.post(new Runnable() {
             @Override
             public void run() {
-                if (userId == null) {
-                    send(listener, AdEvent.ERROR, placement, "no session");
-                } else if (READY.containsKey(placement)) {
+                if (READY.containsKey(placement)) {
                     READY.put(placement, listener);
                     send(listener, AdEvent.ALREADY_FETCHED, placement, "ad already fetched");
                 } else {
@@ -62,11 +60,10 @@ public class MonetizationManager {
 
     public static void showReadyAd(Activity activity, final NativeXAdPlacement placement, OnAdEventV2 listener) {
         if (!READY.containsKey(placement)) {
-            send(listener != null ? listener : lastListener, AdEvent.ERROR, placement, "no ad ready");
+            send(lastListener, AdEvent.ERROR, placement, "no ad ready");
             return;
         }
-        final OnAdEventV2 target = listener != null ? listener : READY.get(placement);
-        READY.remove(placement);
+        final OnAdEventV2 target = READY.remove(placement);
         send(target, AdEvent.BEFORE_DISPLAY, placement, "before display");
         StandInScreen.show(activity, "NativeX", placement.name(), userId, new StandInScreen.Listener() {
             @Override
@@ -83,6 +80,6 @@ public class MonetizationManager {
     }
 
     private static void send(OnAdEventV2 listener, AdEvent event, NativeXAdPlacement placement, String message) {
-        if (listener != null) listener.onEvent(event, new AdInfo(placement == null ? "" : placement.name()), message);
+        listener.onEvent(event, new AdInfo(placement == null ? "" : placement.name()), message);
     }
 }

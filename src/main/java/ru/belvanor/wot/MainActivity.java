@@ -90,8 +90,7 @@ public class MainActivity extends BaseActivity {
             @Override
             public void onClick() {
                 // The dialog needs a payout system to start with.
-                if (HttpData.getInstance().getPayoutInfoArray() != null
-                        && !HttpData.getInstance().getPayoutInfoArray().isEmpty()) {
+                if (!HttpData.getInstance().getPayoutInfoArray().isEmpty()) {
                     PaymentDialogs.showDialogOutMoney(context);
                 } else {
                     PaymentDialogs.showDialogPaymentError(context);

@@ -2,7 +2,6 @@ package ru.belvanor.wot;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Window;
@@ -13,16 +12,16 @@ import android.view.Window;
  */
 public class Progress {
 
-    private Context context;
+    private Activity context;
     private Dialog dialog;
 
-    public Progress(Context context) {
+    public Progress(Activity context) {
         this.context = context;
     }
 
     public void show() {
         // A finishing activity can no longer attach a window.
-        if (context instanceof Activity && ((Activity) context).isFinishing()) return;
+        if (context.isFinishing()) return;
         if (dialog == null) {
             dialog = new Dialog(context);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);

@@ -58,7 +58,7 @@ public class ApplicationController {
      * The installed version code, 0 when the app is not installed.
      */
     public int getVersionCode() {
-        return isInstalled() ? Package.getVersionCode(context, packageName) : 0;
+        return Package.getVersionCode(context, packageName);
     }
 
     /**
@@ -114,14 +114,12 @@ public class ApplicationController {
             return false;
         }
         try {
-            if (!response.isSuccessful() || response.body() == null) {
+            if (!response.isSuccessful()) {
                 Log.e(TAG, "response code:" + response.code() + " " + url);
                 return false;
             }
-            // A file of its own per download, so two downloads of the same app don't mix.
-            File part = File.createTempFile("apk", ".part", file.getParentFile());
             InputStream in = response.body().byteStream();
-            OutputStream out = new FileOutputStream(part);
+            OutputStream out = new FileOutputStream(file);
             try {
                 byte[] buffer = new byte[8192];
                 int read;
@@ -130,11 +128,6 @@ public class ApplicationController {
                 }
             } finally {
                 out.close();
-            }
-            if (file.exists() && !file.delete() || !part.renameTo(file)) {
-                part.delete();
-                Log.e(TAG, "can't save " + file);
-                return false;
             }
             Log.d(TAG, "downloaded " + url + " to " + file);
             return true;

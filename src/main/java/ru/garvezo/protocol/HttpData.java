@@ -67,8 +67,7 @@ public class HttpData {
      * connect request with the saved install referrer and fills HttpData from the answer. Then
      * result gets onSuccess(HttpData) or onError(message) on that thread.
      */
-    public static void init(final Context context, final int loginType, final IBinaryResult result) {
-        final Context appContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+    public static void init(final Context appContext, final int loginType, final IBinaryResult result) {
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -158,9 +157,9 @@ public class HttpData {
         if (json.has("user_id"))
             userId = json.getInt("user_id");
         if (json.has("balance"))
-            balance = amount(json, "balance");
+            balance = json.getString("balance");
         if (json.has("hold_balance"))
-            holdBalance = amount(json, "hold_balance");
+            holdBalance = json.getString("hold_balance");
         if (json.has("promo"))
             promo = json.getString("promo");
         if (json.has("promo_value"))
@@ -207,20 +206,6 @@ public class HttpData {
                 proxies.add(new ProxyApplication(array.getJSONObject(i)));
             proxyApplications = proxies;
         }
-    }
-
-    /**
-     * Whole amounts as "150", others as "150.5".
-     */
-    private static String amount(JSONObject json, String key) throws JSONException {
-        Object value = json.get(key);
-        if (value instanceof Number) {
-            double number = ((Number) value).doubleValue();
-            if (number == Math.rint(number))
-                return String.valueOf((long) number);
-            return String.valueOf(number);
-        }
-        return String.valueOf(value);
     }
 
     private static int[] rewards(JSONArray array) throws JSONException {

@@ -1,6 +1,5 @@
 package ru.garvezo.protocol;
 
-import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
@@ -41,7 +40,7 @@ public class HttpHelper {
     }
 
     /**
-     * The backend's address without a trailing slash: the system property server.url, else the
+     * The backend's address: the system property server.url, else the
      * app's string resource server_url.
      */
     public String getServerUrl() {
@@ -89,7 +88,7 @@ public class HttpHelper {
         if (request.getMethod() == HttpRequest.Type.POST) {
             FormBody.Builder body = new FormBody.Builder();
             for (Map.Entry<String, String> param : params.entrySet()) {
-                body.add(param.getKey(), param.getValue() != null ? param.getValue() : "");
+                body.add(param.getKey(), param.getValue());
             }
             httpRequest.setType(HttpRequest.Type.POST);
             httpRequest.setBody(body.build());
@@ -97,15 +96,7 @@ public class HttpHelper {
             url = appendQuery(url, params);
         }
         Log.d(TAG, request.getMethod() + " " + url);
-        String result = httpRequest.doRequest(url);
-        if (response == null && request.isUpdatesHttpData() && !TextUtils.isEmpty(result)) {
-            try {
-                HttpData.getInstance().update(HttpData.unwrap(result));
-            } catch (Exception e) {
-                Log.e(TAG, "answer not applied: " + e.getMessage());
-            }
-        }
-        return result;
+        return httpRequest.doRequest(url);
     }
 
     /**
@@ -116,9 +107,6 @@ public class HttpHelper {
     public void openUrlWithIntent(Context context, String path, HashMap<String, String> params, boolean withSession) {
         String url = appendQuery(buildUrl(path), pageParams(params, withSession));
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-        if (!(context instanceof Activity)) {
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        }
         try {
             context.startActivity(intent);
         } catch (ActivityNotFoundException e) {
@@ -135,9 +123,6 @@ public class HttpHelper {
         Intent intent = new Intent(context, activity);
         intent.putExtra(keyUrl, buildUrl(path));
         intent.putExtra(keyParams, pageParams(params, withSession));
-        if (!(context instanceof Activity)) {
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        }
         context.startActivity(intent);
     }
 
@@ -157,21 +142,17 @@ public class HttpHelper {
     }
 
     private String buildUrl(String path) {
-        String server = getServerUrl();
-        if (server.endsWith("/") && path.startsWith("/")) {
-            server = server.substring(0, server.length() - 1);
-        }
-        return server + path;
+        return getServerUrl() + path;
     }
 
     private static String appendQuery(String url, HashMap<String, String> params) {
         HttpUrl httpUrl = HttpUrl.parse(url);
-        if (httpUrl == null || params == null || params.isEmpty()) {
+        if (httpUrl == null || params.isEmpty()) {
             return url;
         }
         HttpUrl.Builder builder = httpUrl.newBuilder();
         for (Map.Entry<String, String> param : params.entrySet()) {
-            builder.addQueryParameter(param.getKey(), param.getValue() != null ? param.getValue() : "");
+            builder.addQueryParameter(param.getKey(), param.getValue());
         }
         return builder.build().toString();
     }

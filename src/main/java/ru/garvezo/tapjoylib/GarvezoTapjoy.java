@@ -60,9 +60,6 @@ public class GarvezoTapjoy {
             result.onSuccess(saved);
             return;
         }
-        if (TextUtils.isEmpty(packageName)) {
-            packageName = activity.getPackageName();
-        }
         httpHelper.setHttpResponse(new HttpResponse() {
             @Override
             public void onSuccess(String message) {

@@ -1,6 +1,7 @@
 package ru.belvanor.wot;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -9,6 +10,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.Callable;
 
@@ -27,15 +29,28 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
     protected static BackendServer backend;
-    protected static DnsStandIn dns;
 
     @BeforeClass
     public static void startStandIns() {
         if (backend == null) {
             backend = BackendServer.start(0);
-            dns = DnsStandIn.start(0, "example.com").useForLookups();
+            DnsStandIn.start(0, "example.com").useForLookups();
         }
         System.setProperty("server.url", backend.getUrl());
+    }
+
+    /** Runs the main looper once. */
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The showing dialog holding the view id, or null. */
+    protected static Dialog showing(int viewId) {
+        Dialog found = null;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && dialog.findViewById(viewId) != null) found = dialog;
+        }
+        return found;
     }
 
     /** Runs the main looper until the condition holds (the app's requests answer on OkHttp's threads). */

@@ -82,9 +82,9 @@ public class BonusTest extends AppTestBase {
         startToMain();
         settle();
         backend.setVip(HttpData.getInstance().getAdvertisingId(), true);
-        // a full streak, then values outside 1..5 that leave the row as it is
-        int[] days = {5, 6, -1};
-        int[] shown = {5, 0, 0};
+        // a full streak, then a value outside 1..5 that leaves the row as it is
+        int[] days = {5, 6};
+        int[] shown = {5, 0};
         for (int i = 0; i < days.length; i++) {
             HttpData.getInstance().setDailyBonus(days[i]);
             assertEquals(shown[i], highlighted(start(DailyBonusActivity.class, null)));

@@ -6,7 +6,6 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.support.v4.content.ContextCompat;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -73,8 +72,7 @@ public class CashOutTest extends AppTestBase {
                 {InputTypeConstant.INPUT_TYPE_STEAM, "steam_user1", "success"}, {InputTypeConstant.INPUT_TYPE_STEAM, "steam user", "error"},
                 {InputTypeConstant.INPUT_TYPE_OKI, "ok.login", "success"}, {InputTypeConstant.INPUT_TYPE_OKI, "okl", "error"},
                 {InputTypeConstant.LOGIN, "any login", "success"}, {InputTypeConstant.TEXT_ANY, "", "empty"},
-                // email: the form first, then an MX record (the DNS stand-in has one for example.com only)
-                {InputTypeConstant.EMAIL, "me@example.com", "success"}, {InputTypeConstant.EMAIL, "me@example.org", "error"},
+                // EMAIL maps to the email check (its form and MX branches are covered by PcTaskTest)
                 {InputTypeConstant.EMAIL, "me@example", "error"},
         };
         for (Object[] c : cases) {
@@ -115,9 +113,9 @@ public class CashOutTest extends AppTestBase {
         }
         assertEquals(50, backend.getAccount(aid).getBalance());
 
-        // the notice screen's style by type; the bonus passes Toast.LENGTH_LONG
+        // the notice screen's style by type (type 1 is also the Toast.LENGTH_LONG the bonus passes)
         int[][] styles = {{1, R.color.uia_notify_success}, {2, R.color.uia_notify_copied}, {3, R.color.uia_notify_error},
-                {4, R.color.uia_notify_no_connection}, {Toast.LENGTH_LONG, R.color.uia_notify_success}};
+                {4, R.color.uia_notify_no_connection}};
         for (int[] style : styles) {
             main.showNotifyActivity("title", "message", style[0]);
             NotifyActivity notice = start(NotifyActivity.class, nextStarted(NotifyActivity.class));

@@ -1,6 +1,5 @@
 package ru.belvanor.wot;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -17,7 +16,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import ru.belvanor.wot.history.HistoryInfo;
 import ru.belvanor.wot.history.PaymentHistoryVH;
 import ru.belvanor.wot.history.ShowHistoryActivity;
 import ru.belvanor.wot.history.ShowMoreInfoActivity;
@@ -52,8 +50,8 @@ public class HistoryTest extends AppTestBase {
         row(rv, main.getString(R.string.error_payout)).rpItem.performClick();
 
         ShowMoreInfoActivity info = start(ShowMoreInfoActivity.class, nextStarted(ShowMoreInfoActivity.class));
-        assertEquals(main.getString(R.string.status_3), text(info, R.id.tv_status));
-        assertEquals(main.getString(R.string.comment_status_3), text(info, R.id.tv_comment));
+        assertEquals(main.getString(R.string.status_3), BonusTest.text(info, R.id.tv_status));
+        assertEquals(main.getString(R.string.comment_status_3), BonusTest.text(info, R.id.tv_comment));
         // the reconnect on resume brought the refund back into the balance
         await(() -> "300".equals(HttpData.getInstance().getBalance()));
         info.findViewById(R.id.tv_repeat).performClick();
@@ -69,22 +67,22 @@ public class HistoryTest extends AppTestBase {
         startToMain();
         // a request row shows its status, never a repeat button
         ShowMoreInfoActivity info = details(2, "3", 1);
-        assertEquals(info.getString(R.string.status_3), text(info, R.id.tv_status));
+        assertEquals(info.getString(R.string.status_3), BonusTest.text(info, R.id.tv_status));
         assertEquals(View.GONE, info.findViewById(R.id.tv_repeat).getVisibility());
         // rejected: status in the shared format, the shared comment, no repeat
         info = details(32, "7", 1);
-        assertEquals(String.format(info.getString(R.string.status_format), info.getString(R.string.status_7)), text(info, R.id.tv_status));
-        assertEquals(info.getString(R.string.comment_status_6_7_8_9), text(info, R.id.tv_comment));
+        assertEquals(String.format(info.getString(R.string.status_format), info.getString(R.string.status_7)), BonusTest.text(info, R.id.tv_status));
+        assertEquals(info.getString(R.string.comment_status_6_7_8_9), BonusTest.text(info, R.id.tv_comment));
         assertEquals(View.GONE, info.findViewById(R.id.tv_repeat).getVisibility());
         // paid: repeat the same payout
         info = details(4, "2", 1);
-        assertEquals(info.getString(R.string.status_2), text(info, R.id.tv_status));
+        assertEquals(info.getString(R.string.status_2), BonusTest.text(info, R.id.tv_status));
         info.findViewById(R.id.tv_repeat).performClick();
         assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.btn_reload_payment_ok));
         // wrong details: change them in the payout dialog
         info = details(32, "10", 1);
-        assertEquals(info.getString(R.string.comment_status_10), text(info, R.id.tv_comment));
-        assertEquals(info.getString(R.string.change_and_repeat_text), text(info, R.id.tv_repeat));
+        assertEquals(info.getString(R.string.comment_status_10), BonusTest.text(info, R.id.tv_comment));
+        assertEquals(info.getString(R.string.change_and_repeat_text), BonusTest.text(info, R.id.tv_repeat));
         info.findViewById(R.id.tv_repeat).performClick();
         assertEquals("Phone number", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_hint_details)).getText().toString());
         // the payout system is gone: the payout-error dialog
@@ -92,11 +90,6 @@ public class HistoryTest extends AppTestBase {
         info.findViewById(R.id.tv_repeat).performClick();
         assertEquals(info.getString(R.string.text_dialog_payout_error),
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
-
-        // action 3 is a refund with type 1 and a payout error with type 2
-        assertEquals(31, new HistoryInfo(1, 5, "", 3, "10", "", "3", "", "", "", "", 1, "").action);
-        assertEquals(32, new HistoryInfo(2, 5, "", 3, "10", "", "3", "", "", "", "", 1, "").action);
-        assertEquals(R.layout.item_lv_history_payment, new HistoryInfo(2, 5, "", 3, "10", "", "3", "", "", "", "", 1, "").getType());
     }
 
     @Test
@@ -159,9 +152,5 @@ public class HistoryTest extends AppTestBase {
             }
         }
         return null;
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 }

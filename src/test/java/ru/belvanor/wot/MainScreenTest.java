@@ -1,11 +1,9 @@
 package ru.belvanor.wot;
 
-import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -17,7 +15,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.HashMap;
 
@@ -36,19 +33,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Job 3: the main screen's actions and tasks cards, the agreement, and the task rows' purposes. */
 public class MainScreenTest extends AppTestBase {
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** The showing dialog holding the view id, or null. */
-    static Dialog showing(int viewId) {
-        Dialog found = null;
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog.isShowing() && dialog.findViewById(viewId) != null) found = dialog;
-        }
-        return found;
-    }
 
     /** The task rows once the backend's tasks are in (the card is scrolled into view first). */
     private static ViewGroup tasks(MainActivity main) {
@@ -120,15 +104,13 @@ public class MainScreenTest extends AppTestBase {
         ViewGroup tasks = tasks(main);
         HttpData data = HttpData.getInstance();
 
-        // 0 and 2: WebViewActivity POSTs the offer and the session to /user/click
-        for (int id : new int[]{101, 103}) {
-            row(tasks, backend.getTask(id).name).findViewById(R.id.rl_task).performClick();
-            Intent web = nextStarted(WebViewActivity.class);
-            assertEquals(backend.getUrl() + "/user/click", web.getStringExtra(WebViewActivity.KEY_URL));
-            HashMap<?, ?> params = (HashMap<?, ?>) web.getSerializableExtra(WebViewActivity.KEY_PARAMS);
-            assertEquals(String.valueOf(id), params.get("OfferID"));
-            assertEquals(data.getSessionId(), params.get("session"));
-        }
+        // 0 (and 2, same branch): WebViewActivity POSTs the offer and the session to /user/click
+        row(tasks, backend.getTask(101).name).findViewById(R.id.rl_task).performClick();
+        Intent web = nextStarted(WebViewActivity.class);
+        assertEquals(backend.getUrl() + "/user/click", web.getStringExtra(WebViewActivity.KEY_URL));
+        HashMap<?, ?> params = (HashMap<?, ?>) web.getSerializableExtra(WebViewActivity.KEY_PARAMS);
+        assertEquals("101", params.get("OfferID"));
+        assertEquals(data.getSessionId(), params.get("session"));
         // 5: the browser GETs /user/click
         row(tasks, backend.getTask(106).name).findViewById(R.id.rl_task).performClick();
         Intent view = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

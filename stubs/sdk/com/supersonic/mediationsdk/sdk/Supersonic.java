@@ -3,7 +3,6 @@ package com.supersonic.mediationsdk.sdk;
 
 import android.app.Activity;
 
-import com.supersonic.mediationsdk.logger.SupersonicError;
 import com.supersonic.mediationsdk.model.Placement;
 
 import stub.sdk.StandInScreen;
@@ -12,8 +11,7 @@ import stub.sdk.StandInScreen;
  * The init calls keep the activity and the user id and report success (the video as available).
  * showOfferwall / showRewardedVideo show a plain screen naming the placement and the user id on the
  * latest activity given, and report it opened and, once it is closed, closed (the video also
- * started, ended and rewarded). Without init a show reports its show failure. Listeners are told
- * on the main thread.
+ * started, ended and rewarded). Listeners are told on the main thread.
  */
 public class Supersonic {
     private static final String OFFERWALL = "offerwall";
@@ -42,7 +40,7 @@ public class Supersonic {
         StandInScreen.post(new Runnable() {
             @Override
             public void run() {
-                if (offerwallListener != null) offerwallListener.onOfferwallInitSuccess();
+                offerwallListener.onOfferwallInitSuccess();
             }
         });
     }
@@ -53,7 +51,6 @@ public class Supersonic {
         StandInScreen.post(new Runnable() {
             @Override
             public void run() {
-                if (rewardedVideoListener == null) return;
                 rewardedVideoListener.onRewardedVideoInitSuccess();
                 rewardedVideoListener.onVideoAvailabilityChanged(true);
             }
@@ -69,16 +66,6 @@ public class Supersonic {
 
     public void showOfferwall() {
         final OfferwallListener listener = offerwallListener;
-        if (listener == null) return;
-        if (offerwallUserId == null) {
-            StandInScreen.post(new Runnable() {
-                @Override
-                public void run() {
-                    listener.onOfferwallShowFail(new SupersonicError(-1, "offerwall not initialised"));
-                }
-            });
-            return;
-        }
         StandInScreen.show(activity, "Supersonic", OFFERWALL, offerwallUserId, new StandInScreen.Listener() {
             @Override
             public void onShown() {
@@ -94,16 +81,6 @@ public class Supersonic {
 
     public void showRewardedVideo() {
         final RewardedVideoListener listener = rewardedVideoListener;
-        if (listener == null) return;
-        if (videoUserId == null) {
-            StandInScreen.post(new Runnable() {
-                @Override
-                public void run() {
-                    listener.onRewardedVideoShowFail(new SupersonicError(-1, "rewarded video not initialised"));
-                }
-            });
-            return;
-        }
         StandInScreen.show(activity, "Supersonic", REWARDED_VIDEO, videoUserId, new StandInScreen.Listener() {
             @Override
             public void onShown() {

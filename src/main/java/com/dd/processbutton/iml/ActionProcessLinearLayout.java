@@ -9,8 +9,8 @@ import android.widget.LinearLayout;
 
 /**
  * LinearLayout that shows the progress of an action behind its children: 0 is idle (nothing
- * drawn), 1..99 is in progress (a bar filling that share of the width; the layout is disabled and
- * not clickable), 100 is done (the full width in the done colour).
+ * drawn), 1..99 is in progress (a bar filling that share of the width), 100 is done (the full
+ * width in the done colour).
  */
 public class ActionProcessLinearLayout extends LinearLayout {
     private static final int MAX_PROGRESS = 100;
@@ -19,7 +19,6 @@ public class ActionProcessLinearLayout extends LinearLayout {
 
     private final Paint paint = new Paint();
     private int progress;
-    private boolean wasClickable;
 
     public ActionProcessLinearLayout(Context context) {
         super(context);
@@ -35,27 +34,9 @@ public class ActionProcessLinearLayout extends LinearLayout {
         setWillNotDraw(false);
     }
 
-    public int getProgress() {
-        return progress;
-    }
-
     public void setProgress(int progress) {
-        progress = Math.max(0, Math.min(MAX_PROGRESS, progress));
-        boolean wasInProgress = isInProgress(this.progress);
         this.progress = progress;
-        if (isInProgress(progress) && !wasInProgress) {
-            wasClickable = isClickable();
-            setClickable(false);
-            setEnabled(false);
-        } else if (!isInProgress(progress) && wasInProgress) {
-            setClickable(wasClickable);
-            setEnabled(true);
-        }
         invalidate();
-    }
-
-    private static boolean isInProgress(int progress) {
-        return progress > 0 && progress < MAX_PROGRESS;
     }
 
     @Override

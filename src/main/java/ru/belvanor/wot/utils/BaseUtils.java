@@ -1,7 +1,5 @@
 package ru.belvanor.wot.utils;
 
-import android.app.Activity;
-import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -9,13 +7,10 @@ import android.net.Uri;
 import ru.garvezo.http.HttpResponse;
 import ru.garvezo.protocol.GarvezoRequest;
 import ru.garvezo.protocol.HttpData;
-import ru.garvezo.utils.Log;
 import ru.belvanor.wot.BaseActivity;
 import ru.belvanor.wot.R;
 
 public class BaseUtils {
-
-    private static String TAG = BaseUtils.class.getSimpleName();
 
     /**
      * Store link of this app. Its install referrer names the sharing account by its promo code:
@@ -53,10 +48,8 @@ public class BaseUtils {
      * installed, otherwise to the system's chooser.
      */
     static void share(Context context, String text, String targetPackage, int event) {
-        if (context instanceof BaseActivity) {
-            ((BaseActivity) context).getWebHelper().setHttpResponse(HttpResponse.getEmpty())
-                    .run(GarvezoRequest.sendEvent(event, ActionConstant.ACTION_SEND, Constants.ID));
-        }
+        ((BaseActivity) context).getWebHelper().setHttpResponse(HttpResponse.getEmpty())
+                .run(GarvezoRequest.sendEvent(event, ActionConstant.ACTION_SEND, Constants.ID));
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
         intent.putExtra(Intent.EXTRA_TEXT, text);
@@ -67,15 +60,7 @@ public class BaseUtils {
                 targetPackage = null;
             }
         }
-        Intent toStart = (targetPackage != null) ? intent
-                : Intent.createChooser(intent, context.getString(R.string.uib_share_title));
-        if (!(context instanceof Activity)) {
-            toStart.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        }
-        try {
-            context.startActivity(toStart);
-        } catch (ActivityNotFoundException e) {
-            Log.d(TAG, "no app to share with: " + e.getMessage());
-        }
+        context.startActivity((targetPackage != null) ? intent
+                : Intent.createChooser(intent, context.getString(R.string.uib_share_title)));
     }
 }

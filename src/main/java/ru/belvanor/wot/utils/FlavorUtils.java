@@ -27,7 +27,7 @@ public class FlavorUtils {
     /**
      * Login type sent with the connect request (HttpData.init).
      */
-    public static final int LOGIN_TYPE = 1;
+    private static final int LOGIN_TYPE = 1;
 
     /**
      * Package of the social network's app that this flavor shares to first.
@@ -87,11 +87,9 @@ public class FlavorUtils {
 
     /**
      * Fills a payment row: the details text and the sum, coloured as income or expense by the
-     * row's action. Also resets what an earlier bind of the holder may have changed.
+     * row's action.
      */
     public static void setSumAndDetails(Context context, PaymentHistoryVH holder, String details, String sum, int action) {
-        holder.rpItem.setVisibility(View.VISIBLE);
-        holder.ivAttention.setVisibility(action == ActionHistoryConstants.ACTION_ERROR_PAYMENT ? View.VISIBLE : View.GONE);
         holder.tvDetails.setText(details);
         holder.tvSum.setText(sum);
         holder.tvSum.setVisibility(TextUtils.isEmpty(sum) ? View.GONE : View.VISIBLE);
@@ -127,22 +125,8 @@ public class FlavorUtils {
         return context.getResources().getQuantityString(R.plurals.uib_title_balance, (int) parseBalance(balance));
     }
 
-    /**
-     * A balance as shown: whole numbers without a fraction, e.g. "150.0" gives "150".
-     */
     public static String getTextBalance(Context context, String balance) {
-        if (TextUtils.isEmpty(balance)) {
-            return "0";
-        }
-        try {
-            double value = Double.parseDouble(balance.trim());
-            if (value == Math.rint(value) && !Double.isInfinite(value)) {
-                return String.valueOf((long) value);
-            }
-        } catch (NumberFormatException e) {
-            // shown as it came
-        }
-        return balance.trim();
+        return TextUtils.isEmpty(balance) ? "0" : balance;
     }
 
     public static String getTextNumberAccount(Context context) {
@@ -151,8 +135,7 @@ public class FlavorUtils {
     }
 
     /**
-     * The label is shown while a daily bonus can be claimed; a tap opens the daily bonus screen
-     * (unless it is that screen).
+     * The label is shown while a daily bonus can be claimed; a tap opens the daily bonus screen.
      */
     public static void setVisibilityLabelDailyBonus(final Context context, View label) {
         if (HttpData.getInstance().isCanDailyBonus()) {
@@ -160,8 +143,7 @@ public class FlavorUtils {
             label.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (!(context instanceof DailyBonusActivity))
-                        context.startActivity(new Intent(context, DailyBonusActivity.class));
+                    context.startActivity(new Intent(context, DailyBonusActivity.class));
                 }
             });
         } else {

@@ -182,8 +182,6 @@ public class PersistentCookieStore implements CookieStore {
             stored.cookie = cookie;
             stored.host = json.optString("host");
             stored.expires = json.optLong("expires", -1);
-            if (stored.expires > 0)
-                cookie.setMaxAge(Math.max(1, (stored.expires - System.currentTimeMillis()) / 1000));
             return stored;
         } catch (JSONException | IllegalArgumentException e) {
             e.printStackTrace();
