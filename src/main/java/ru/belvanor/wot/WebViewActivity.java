@@ -62,8 +62,8 @@ public class WebViewActivity extends Activity {
             String postData = "";
             for (Map.Entry<String, String> parameter : listParams.entrySet()) {
                 // Example: {a=1, b=2} gives "a=1&b=2&" or "b=2&a=1&", because HashMap order is
-                // unspecified. A trailing & is always left.
-                postData += parameter.getKey() + "=" + parameter.getValue() + "&";
+                // unspecified. A trailing & is always left. Keys and values are URL-encoded.
+                postData += Uri.encode(parameter.getKey()) + "=" + Uri.encode(parameter.getValue()) + "&";
             }
             Log.d(TAG + " params", postData);
             webView.postUrl(url, postData.getBytes());

@@ -57,7 +57,7 @@ public class HttpRequest implements IHttpRequest {
             client = new OkHttpClient.Builder().addInterceptor(logging).build();
         }
         this.callback = callback;
-        // GET by default, so no body is sent unless the type is set to POST.
+        // GET by default, so no body is sent unless another type is set.
         type = Type.GET;
         headers = new HashMap<>();
 
@@ -130,9 +130,9 @@ public class HttpRequest implements IHttpRequest {
 
     private Request getRequest(String url) {
         Request.Builder request = new Request.Builder().url(url);
-        // Only POST attaches the body; other types send the request without it.
-        if (this.type == Type.POST) {
-            request.post(body);
+        // Every type but GET is sent with its method and the body set for it.
+        if (this.type != Type.GET) {
+            request.method(this.type.name(), body);
         }
         for (String key : headers.keySet()) {
             // Headers with an empty key or value are skipped rather than sent.

@@ -23,7 +23,7 @@ public class InputTypeConstant {
             case EMAIL_OR_PHONE:
                 return InputType.TYPE_CLASS_TEXT;
             case EMAIL:
-                return InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS;
+                return InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS;
             case PHONE_ONLY_RUS:
             case PHONE_FULL:
                 return InputType.TYPE_CLASS_PHONE;

@@ -135,7 +135,7 @@ public class Package {
                     conf.locale = locale;
                 Resources resources = pm.getResourcesForApplication(packageName);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
-                    context.createConfigurationContext(conf);
+                    resources = context.createPackageContext(packageName, 0).createConfigurationContext(conf).getResources();
                 else
                     resources.updateConfiguration(conf, context.getResources().getDisplayMetrics());
                 applicationLabel = resources.getString(applicationInfo.labelRes);

@@ -1,5 +1,7 @@
 package ru.garvezo.utils;
 
+import android.support.v4.util.ObjectsCompat;
+
 /**
  * Класс для хранения данных в виде тройки значений
  *
@@ -32,15 +34,15 @@ public class Pair<L, R, N> {
 
     @Override
     public int hashCode() {
-        return left.hashCode() ^ right.hashCode() ^ neutral.hashCode();
+        return ObjectsCompat.hashCode(left) ^ ObjectsCompat.hashCode(right) ^ ObjectsCompat.hashCode(neutral);
     }
 
     @Override
     public boolean equals(Object o) {
         if (!(o instanceof Pair)) return false;
         Pair pairo = (Pair) o;
-        return this.left.equals(pairo.getLeft()) &&
-                this.right.equals(pairo.getRight()) &&
-                this.neutral.equals(pairo.getNeutral());
+        return ObjectsCompat.equals(this.left, pairo.getLeft()) &&
+                ObjectsCompat.equals(this.right, pairo.getRight()) &&
+                ObjectsCompat.equals(this.neutral, pairo.getNeutral());
     }
 }

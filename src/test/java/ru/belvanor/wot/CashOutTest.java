@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.support.v4.content.ContextCompat;
+import android.text.InputType;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -97,6 +98,12 @@ public class CashOutTest extends AppTestBase {
         assertEquals(100, wallet.getMinimalSumOut());
         assertEquals(main.getString(R.string.min_sum_out) + "100" + main.getString(R.string.currency_in_history), cashOut(main, wallet, "90", 3));
         assertEquals(main.getString(R.string.not_enough_money), cashOut(main, wallet, "150", 3));
+        // a sum that is no whole number: the estimate stays, the invalid-data notice
+        assertEquals(main.getString(R.string.error_email), cashOut(main, wallet, ".", 3));
+        // the e-mail wallet's details field takes text, with the e-mail keyboard
+        PaymentDialogs.showDialogOutMoney(main, HttpData.getInstance().getPayoutInfoArray().get(1));
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS,
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.etDetailsOut)).getInputType());
 
         // the balance the app holds is out of date: the backend refuses, the error notice
         backend.correctBalance(aid, 150);

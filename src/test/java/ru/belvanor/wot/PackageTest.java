@@ -41,5 +41,7 @@ public class PackageTest extends AppTestBase {
         Robolectric.buildService(PackageServices.class, service).create().startCommand(0, 1);
 
         await(() -> backend.getPackages(HttpData.getInstance().getAdvertisingId()).contains(name));
+        // and that thread ends
+        await(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> "HttpData.init".equals(t.getName())));
     }
 }

@@ -1,6 +1,7 @@
 package ru.belvanor.wot;
 
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import android.content.DialogInterface;
@@ -13,11 +14,13 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
+import ru.belvanor.wot.fragment.WelcomeFragment;
 import ru.belvanor.wot.history.ActionHistoryConstants;
 import ru.garvezo.protocol.HttpData;
 import stub.backend.Account;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -67,6 +70,11 @@ public class StartTest extends AppTestBase {
         loading.findViewById(R.id.main).performClick();
         await(() -> loading.findViewById(R.id.btn_loading_start).isShown());
         assertTrue(!LoadingActivityTemplate.IS_ERROR);
+
+        // a page made from its position alone shows, with no image
+        WelcomeFragment page = WelcomeFragment.newInstance(1);
+        loading.getSupportFragmentManager().beginTransaction().add(page, null).commitNow();
+        assertNull(((ImageView) page.getView().findViewById(R.id.img_logo)).getDrawable());
     }
 
     @Test

@@ -332,12 +332,17 @@ public class PaymentDialogs {
 
             @Override
             public void afterTextChanged(Editable s) {
-                // An empty field keeps the last estimate instead of showing zero.
+                // An empty field, or one that is not yet a number such as ".", keeps the last
+                // estimate instead of showing zero.
                 if(!TextUtils.isEmpty(s)) {
-                    final float count = Float.parseFloat(s.toString());
-                    final double course = payoutInfo.getCourseSystem();
-                    int newCountCurrency = Utilit.getCountCurrency(course, count);
-                    tvCountCurrency.setText(String.format(context.getString(R.string.count_final_currency_format), newCountCurrency, payoutInfo.getCurrency()));
+                    try {
+                        final float count = Float.parseFloat(s.toString());
+                        final double course = payoutInfo.getCourseSystem();
+                        int newCountCurrency = Utilit.getCountCurrency(course, count);
+                        tvCountCurrency.setText(String.format(context.getString(R.string.count_final_currency_format), newCountCurrency, payoutInfo.getCurrency()));
+                    } catch (NumberFormatException nfe) {
+                        System.out.println("Could not parse " + nfe);
+                    }
                 }
             }
         });
@@ -394,7 +399,7 @@ public class PaymentDialogs {
                         try {
                             // Only whole numbers get past this parse. The prefilled balance, or
                             // any value like "150.5", ends in the NumberFormatException branch,
-                            // where nothing is shown and the dialog stays open.
+                            // which shows the invalid-data notice and leaves the dialog open.
                             final int sumOut = Integer.parseInt(etSumOut.getText().toString());
                             // The minimum is checked before the balance, so a sum below the
                             // minimum always shows the minimum message. For example, with minimum
@@ -536,6 +541,8 @@ public class PaymentDialogs {
                             }
                         } catch (NumberFormatException nfe) {
                             System.out.println("Could not parse " + nfe);
+                            processLinearLayout.setProgress(0);
+                            ((BaseActivity) context).showNotifyActivity(context.getString(R.string.error), context.getString(R.string.error_email), 3);
                         }
                     }
 

@@ -41,7 +41,7 @@ public class WelcomeFragment extends Fragment {
     }
     /**
      * Stores only the page number. onCreate never reads that key, so the title stays null and the
-     * drawable id stays 0.
+     * drawable id stays 0: the page shows no image.
      */
     public static WelcomeFragment newInstance(int position) {
         WelcomeFragment sampleSlide = new WelcomeFragment();
@@ -75,7 +75,7 @@ public class WelcomeFragment extends Fragment {
 
         tvTitle.setText(title);
 
-        ivLogo.setImageDrawable(ContextCompat.getDrawable(getActivity(),drawable));
+        if (drawable != 0) ivLogo.setImageDrawable(ContextCompat.getDrawable(getActivity(),drawable));
 
         rlConteiner.setOnClickListener(new View.OnClickListener() {
             @Override

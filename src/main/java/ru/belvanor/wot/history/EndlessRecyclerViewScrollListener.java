@@ -52,7 +52,7 @@ public abstract class EndlessRecyclerViewScrollListener extends RecyclerView.OnS
 
         if(mLinearLayoutManager.getChildAt(0) != null){
             int topOfFirstItemVisible = mLinearLayoutManager.getChildAt(0).getTop();
-            boolean atTop = (firstVisibleItem == topOfFirstItemVisible);
+            boolean atTop = (firstVisibleItem == 0 && topOfFirstItemVisible >= 0);
 
             swipeRefreshLayout.setEnabled(atTop);
         }

@@ -150,6 +150,8 @@ public class ShowHistoryActivity extends BaseActivity {
             @Override
             public void onSuccess(String response) {
 
+                // The page's items are gathered here and join the adapter's list on the UI thread.
+                final ArrayList<HistoryInfo> pageItems = new ArrayList<>();
                 try {
 
                     JSONObject jsonObject = new JSONObject(response);
@@ -160,13 +162,15 @@ public class ShowHistoryActivity extends BaseActivity {
 
                     jsArrOffersData = jsonObject.getJSONArray("data");
 
-                    // The placeholder appears whenever a page arrives with no items.
+                    // The placeholder appears when a page arrives with no items and none were
+                    // loaded before.
                     if(jsArrOffersData.length() == 0){
 
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                llNoHistory.setVisibility(View.VISIBLE);
+                                if (listDataHistory.isEmpty())
+                                    llNoHistory.setVisibility(View.VISIBLE);
                             }
                         });
                     }
@@ -189,7 +193,7 @@ public class ShowHistoryActivity extends BaseActivity {
                             historyInfo = new HistoryInfo(type, 0, "", 0,
                                     "", date, "", "", "", "", "", 0, "");
 
-                            listDataHistory.add(historyInfo);
+                            pageItems.add(historyInfo);
                         } else if (3 == type) {
 
                             // Ad rows are only added when a native ad is available
@@ -198,7 +202,7 @@ public class ShowHistoryActivity extends BaseActivity {
                                 historyInfo = new HistoryInfo(type, 0, "", 0,
                                         "", "", "", "", "", "", "", 0, "");
 
-                                listDataHistory.add(historyInfo);
+                                pageItems.add(historyInfo);
                             }
 
                         }else {
@@ -241,25 +245,26 @@ public class ShowHistoryActivity extends BaseActivity {
 
                             historyInfo = new HistoryInfo(type, id, name, action, sum, "", status,
                                     extraInfo, icon, detailsOut, providerPrefix, providerID, userRequisites);
-                            listDataHistory.add(historyInfo);
+                            pageItems.add(historyInfo);
                         }
                     }
-
-                    // The adapter is notified only on the UI thread. stopRefresh then re-enables
-                    // paging.
-                    runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-
-                            adapter.getItemCount();
-                            adapter.notifyDataSetChanged();
-                            stopRefresh();
-                        }
-                    });
 
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
+
+                // The adapter is notified only on the UI thread, also after a malformed item.
+                // stopRefresh then re-enables paging.
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+
+                        listDataHistory.addAll(pageItems);
+                        adapter.getItemCount();
+                        adapter.notifyDataSetChanged();
+                        stopRefresh();
+                    }
+                });
             }
 
             @Override

@@ -289,6 +289,7 @@ public class PCTaskViewHolder extends RecyclerView.ViewHolder {
                     // An email that fails validation only shows a notice; the request is not sent.
                     @Override
                     public void onError() {
+                        processLinearLayout.setProgress(0);
                         ((BaseActivity) context).showNotifyActivity(
                                 context.getString(R.string.error),
                                 context.getString(R.string.error_email),

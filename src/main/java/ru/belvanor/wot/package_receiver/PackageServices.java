@@ -36,12 +36,8 @@ public class PackageServices extends Service {
                     // The package name is passed through Utils.xor with the advertising id, and
                     // the same id is also sent as its own argument.
                     String newInstallPackage = Utils.xor(intent.getStringExtra("schemeSpecificPart"), HttpData.getInstance().getAdvertisingId());
+                    // With no response set, run returns once the answer is in.
                     httpHelper.run(GarvezoRequest.setPackages(newInstallPackage, HttpData.getInstance().getAdvertisingId()));
-                    try {
-                        Thread.currentThread().join();
-                    } catch (InterruptedException e) {
-                        e.printStackTrace();
-                    }
                 }
             }
 

@@ -99,6 +99,7 @@ public class NativeX extends PartnerBase {
                         break;
                     case AD_CONVERTED:
                         Log.d(TAG, "AD_CONVERTED" );
+                        break;
                     case VIDEO_COMPLETED:
                         Log.d(TAG, "VIDEO_COMPLETED");
                         break;
@@ -138,20 +139,17 @@ public class NativeX extends PartnerBase {
 
     @Override
     public void showLimitedContent() {
-        placement = NativeXAdPlacement.Player_Generated_Event;
-        fetchAd();
+        fetchAd(NativeXAdPlacement.Player_Generated_Event);
     }
 
     @Override
     public void showCommonContent() {
-        placement = NativeXAdPlacement.Main_Menu_Screen;
-        fetchAd();
+        fetchAd(NativeXAdPlacement.Main_Menu_Screen);
     }
 
     @Override
     public void showNonRewardedVideo() {
-        placement = NativeXAdPlacement.Player_Levels_Up;
-        fetchAd();
+        fetchAd(NativeXAdPlacement.Player_Levels_Up);
     }
 
     @Override
@@ -173,8 +171,9 @@ public class NativeX extends PartnerBase {
      * Unlike other partners, canClick is not restored here. The listener restores it on DISMISSED,
      * ERROR, NO_AD or a fetch with no ready ad.
      */
-    private void fetchAd(){
+    private void fetchAd(NativeXAdPlacement adPlacement){
         if(canClick) {
+            placement = adPlacement;
             showProgress();
             Log.d("showNativeXContent", "success");
             canClick = false;

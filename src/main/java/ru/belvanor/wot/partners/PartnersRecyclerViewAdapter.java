@@ -52,7 +52,8 @@ public class PartnersRecyclerViewAdapter extends RecyclerView.Adapter<PartnerVie
         if(proxy != null && mode == PartnerBase.MODE_PROXY && (!appInstall.isInstalled() || proxy.getVersionCode() > appInstall.getVersionCode())){
             holder.ivIconDownload.setVisibility(View.VISIBLE);
             holder.tvPartnerDesc.setVisibility(View.VISIBLE);
-            if(proxy.getVersionCode() > appInstall.getVersionCode() && appInstall.getVersionCode() > 0) holder.tvPartnerDesc.setText(R.string.update_extension);
+            holder.tvPartnerDesc.setText(proxy.getVersionCode() > appInstall.getVersionCode() && appInstall.getVersionCode() > 0
+                    ? R.string.update_extension : R.string.res_install_extension);
             holder.rlItemPartner.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -21,7 +21,6 @@ public class Tapjoy extends PartnerBase {
     private static final String TAG = "Tapjoy";
     private String userID = "";
     private Hashtable<String, Object> connectFlags;
-    private BaseActivity activity;
 
 
     public Tapjoy(final BaseActivity activity) {

@@ -101,6 +101,7 @@ public class Utilit {
                     break;
 
                 case InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS:
+                case InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS:
                     // A match allows exactly one '@', so the split below always yields the domain
                     // at index 1.
                     if (Utilit.isEmailValid(data)) {
