@@ -7,12 +7,12 @@ public class LoadingActivity extends LoadingActivityTemplate {
 
     @Override
     protected int[] getWelcomeTitles() {
-        return new int[]{R.string.uia_welcome_title_earn, R.string.uia_welcome_title_bonus, R.string.uia_welcome_title_cash_out};
+        return new int[]{R.string.welcome_title_earn, R.string.welcome_title_bonus, R.string.welcome_title_cash_out};
     }
 
     @Override
     protected int[] getWelcomeImages() {
-        return new int[]{R.drawable.uia_welcome_earn, R.drawable.uia_welcome_bonus, R.drawable.uia_welcome_cash_out};
+        return new int[]{R.drawable.welcome_earn, R.drawable.welcome_bonus, R.drawable.welcome_cash_out};
     }
 
     @Override

@@ -95,7 +95,7 @@ public abstract class LoadingActivityTemplate extends AppCompatActivity {
         IS_ERROR = false;
         progressBar.setVisibility(View.VISIBLE);
         btnStart.setVisibility(View.GONE);
-        tvStatus.setText(R.string.uia_loading_connecting);
+        tvStatus.setText(R.string.loading_connecting);
 
         HttpData.init(getApplicationContext(), FlavorUtils.getLoginType(), new IBinaryResult() {
             @Override
@@ -125,7 +125,7 @@ public abstract class LoadingActivityTemplate extends AppCompatActivity {
         if (isFinishing()) return;
         progressBar.setVisibility(View.GONE);
         if (showWelcome) {
-            tvStatus.setText(R.string.uia_loading_ready);
+            tvStatus.setText(R.string.loading_ready);
             btnStart.setVisibility(View.VISIBLE);
         } else {
             openNextActivity();
@@ -137,7 +137,7 @@ public abstract class LoadingActivityTemplate extends AppCompatActivity {
         IS_ERROR = true;
         progressBar.setVisibility(View.GONE);
         btnStart.setVisibility(View.GONE);
-        tvStatus.setText(R.string.uia_loading_error);
+        tvStatus.setText(R.string.loading_error);
     }
 
     private void openNextActivity() {

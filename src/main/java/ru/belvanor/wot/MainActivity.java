@@ -64,29 +64,29 @@ public class MainActivity extends BaseActivity {
 
     private ArrayList<BaseActionInfo> getActions() {
         ArrayList<BaseActionInfo> actions = new ArrayList<>();
-        actions.add(new BaseActionInfo(getString(R.string.uia_action_earn), getString(R.string.uia_action_earn_description),
-                ContextCompat.getDrawable(this, R.drawable.uia_ic_action_earn)) {
+        actions.add(new BaseActionInfo(getString(R.string.action_earn), getString(R.string.action_earn_description),
+                ContextCompat.getDrawable(this, R.drawable.ic_action_earn)) {
             @Override
             public void onClick() {
                 if (choosePartnerDialog != null) choosePartnerDialog.show();
             }
         });
-        actions.add(new BaseActionInfo(getString(R.string.uia_action_bonus), getString(R.string.uia_action_bonus_description),
-                ContextCompat.getDrawable(this, R.drawable.uia_ic_action_bonus)) {
+        actions.add(new BaseActionInfo(getString(R.string.action_bonus), getString(R.string.action_bonus_description),
+                ContextCompat.getDrawable(this, R.drawable.ic_action_bonus)) {
             @Override
             public void onClick() {
                 startActivity(new Intent(context, DailyBonusActivity.class));
             }
         });
-        actions.add(new BaseActionInfo(getString(R.string.uia_action_history), getString(R.string.uia_action_history_description),
-                ContextCompat.getDrawable(this, R.drawable.uia_ic_action_history)) {
+        actions.add(new BaseActionInfo(getString(R.string.action_history), getString(R.string.action_history_description),
+                ContextCompat.getDrawable(this, R.drawable.ic_action_history)) {
             @Override
             public void onClick() {
                 startActivity(new Intent(context, ShowHistoryActivity.class));
             }
         });
-        actions.add(new BaseActionInfo(getString(R.string.uia_action_cash_out), getString(R.string.uia_action_cash_out_description),
-                ContextCompat.getDrawable(this, R.drawable.uia_ic_action_cash_out)) {
+        actions.add(new BaseActionInfo(getString(R.string.action_cash_out), getString(R.string.action_cash_out_description),
+                ContextCompat.getDrawable(this, R.drawable.ic_action_cash_out)) {
             @Override
             public void onClick() {
                 // The dialog needs a payout system to start with.
@@ -97,8 +97,8 @@ public class MainActivity extends BaseActivity {
                 }
             }
         });
-        actions.add(new BaseActionInfo(getString(R.string.uia_action_promo), getString(R.string.uia_action_promo_description),
-                ContextCompat.getDrawable(this, R.drawable.uia_ic_action_promo)) {
+        actions.add(new BaseActionInfo(getString(R.string.action_promo), getString(R.string.action_promo_description),
+                ContextCompat.getDrawable(this, R.drawable.ic_action_promo)) {
             @Override
             public void onClick() {
                 startActivity(new Intent(context, PromoActivity.class));

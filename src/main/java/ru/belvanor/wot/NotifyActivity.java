@@ -30,20 +30,20 @@ public class NotifyActivity extends BaseActivity {
         int icon;
         switch (getIntent().getIntExtra(EXTRA_NOTIFY_TYPE, 1)) {
             case 2:
-                color = R.color.uia_notify_copied;
-                icon = R.drawable.uia_ic_notify_copied;
+                color = R.color.notify_copied;
+                icon = R.drawable.ic_notify_copied;
                 break;
             case 3:
-                color = R.color.uia_notify_error;
-                icon = R.drawable.uia_ic_notify_error;
+                color = R.color.notify_error;
+                icon = R.drawable.ic_notify_error;
                 break;
             case 4:
-                color = R.color.uia_notify_no_connection;
-                icon = R.drawable.uia_ic_notify_no_connection;
+                color = R.color.notify_no_connection;
+                icon = R.drawable.ic_notify_no_connection;
                 break;
             default:
-                color = R.color.uia_notify_success;
-                icon = R.drawable.uia_ic_notify_success;
+                color = R.color.notify_success;
+                icon = R.drawable.ic_notify_success;
                 break;
         }
         header.setBackgroundColor(ContextCompat.getColor(this, color));

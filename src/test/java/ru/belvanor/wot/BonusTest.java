@@ -44,7 +44,7 @@ public class BonusTest extends AppTestBase {
         // the header's label and the main screen's action both open the screen
         main.findViewById(R.id.tv_template_daily_bonus).performClick();
         nextStarted(DailyBonusActivity.class);
-        clickText(main.findViewById(R.id.recycler_view), main.getString(R.string.uia_action_bonus));
+        clickText(main.findViewById(R.id.recycler_view), main.getString(R.string.action_bonus));
         DailyBonusActivity bonus = start(DailyBonusActivity.class, nextStarted(DailyBonusActivity.class));
         int[] rewards = backend.getBonusRewards();
         for (int i = 0; i < 5; i++) {

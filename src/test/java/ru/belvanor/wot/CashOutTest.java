@@ -38,7 +38,7 @@ public class CashOutTest extends AppTestBase {
         MainActivity main = start(MainActivity.class, null);
         await(() -> "200".equals(HttpData.getInstance().getBalance()));
 
-        BonusTest.clickText(main.getWindow().getDecorView(), main.getString(R.string.uia_action_cash_out));
+        BonusTest.clickText(main.getWindow().getDecorView(), main.getString(R.string.action_cash_out));
         Dialog dialog = ShadowDialog.getLatestDialog();
         // the first payout system: phone, prefix "+7", minimum 50, course 1 RUB
         assertEquals("200", text(dialog, R.id.etSumOut));
@@ -121,8 +121,8 @@ public class CashOutTest extends AppTestBase {
         assertEquals(50, backend.getAccount(aid).getBalance());
 
         // the notice screen's style by type (type 1 is also the Toast.LENGTH_LONG the bonus passes)
-        int[][] styles = {{1, R.color.uia_notify_success}, {2, R.color.uia_notify_copied}, {3, R.color.uia_notify_error},
-                {4, R.color.uia_notify_no_connection}};
+        int[][] styles = {{1, R.color.notify_success}, {2, R.color.notify_copied}, {3, R.color.notify_error},
+                {4, R.color.notify_no_connection}};
         for (int[] style : styles) {
             main.showNotifyActivity("title", "message", style[0]);
             NotifyActivity notice = start(NotifyActivity.class, nextStarted(NotifyActivity.class));

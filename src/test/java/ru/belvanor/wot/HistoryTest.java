@@ -42,7 +42,7 @@ public class HistoryTest extends AppTestBase {
         await(() -> payouts(account).size() == 1);
         backend.setPayoutStatus(payouts(account).get(0).id, 3);
 
-        BonusTest.clickText(main.getWindow().getDecorView(), main.getString(R.string.uia_action_history));
+        BonusTest.clickText(main.getWindow().getDecorView(), main.getString(R.string.action_history));
         ShowHistoryActivity history = start(ShowHistoryActivity.class, nextStarted(ShowHistoryActivity.class));
         RecyclerView rv = (RecyclerView) history.findViewById(R.id.rv_history);
         await(() -> row(rv, main.getString(R.string.error_payout)) != null);

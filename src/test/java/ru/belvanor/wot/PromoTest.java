@@ -39,7 +39,7 @@ public class PromoTest extends AppTestBase {
         MainActivity main = newInstall();
         Account account = backend.getAccount(HttpData.getInstance().getAdvertisingId());
         int balance = account.getBalance();
-        BonusTest.clickText(main.findViewById(R.id.recycler_view), main.getString(R.string.uia_action_promo));
+        BonusTest.clickText(main.findViewById(R.id.recycler_view), main.getString(R.string.action_promo));
         PromoActivity promo = start(PromoActivity.class, nextStarted(PromoActivity.class));
         assertTrue(BonusTest.text(promo, R.id.tv_my_promo).contains(account.getPromoCode()));
         assertTrue(BonusTest.text(promo, R.id.tvCount).contains("0"));

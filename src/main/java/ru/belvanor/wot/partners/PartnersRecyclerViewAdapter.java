@@ -53,7 +53,7 @@ public class PartnersRecyclerViewAdapter extends RecyclerView.Adapter<PartnerVie
             holder.ivIconDownload.setVisibility(View.VISIBLE);
             holder.tvPartnerDesc.setVisibility(View.VISIBLE);
             holder.tvPartnerDesc.setText(proxy.getVersionCode() > appInstall.getVersionCode() && appInstall.getVersionCode() > 0
-                    ? R.string.update_extension : R.string.res_install_extension);
+                    ? R.string.update_extension : R.string.install_extension);
             holder.rlItemPartner.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

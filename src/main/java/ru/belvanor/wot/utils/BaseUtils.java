@@ -34,13 +34,13 @@ public class BaseUtils {
     }
 
     static String getPromoText(Context context) {
-        return String.format(context.getString(R.string.uib_share_promo_text), HttpData.getInstance().getPromo(),
+        return String.format(context.getString(R.string.share_promo_text), HttpData.getInstance().getPromo(),
                 String.valueOf(HttpData.getInstance().getPromoValue()), context.getString(R.string.currency_in_history),
                 getLinkReferrer(context));
     }
 
     static String getLinkText(Context context) {
-        return String.format(context.getString(R.string.uib_share_link_text), getLinkReferrer(context));
+        return String.format(context.getString(R.string.share_link_text), getLinkReferrer(context));
     }
 
     /**
@@ -61,6 +61,6 @@ public class BaseUtils {
             }
         }
         context.startActivity((targetPackage != null) ? intent
-                : Intent.createChooser(intent, context.getString(R.string.uib_share_title)));
+                : Intent.createChooser(intent, context.getString(R.string.share_title)));
     }
 }

@@ -95,7 +95,7 @@ public class FlavorUtils {
         holder.tvSum.setVisibility(TextUtils.isEmpty(sum) ? View.GONE : View.VISIBLE);
         boolean expense = action == ActionHistoryConstants.ACTION_REQUEST_PAYMENT
                 || action == ActionHistoryConstants.ACTION_SUB_FROM_SERVER;
-        holder.tvSum.setTextColor(ContextCompat.getColor(context, expense ? R.color.uib_sum_outcome : R.color.uib_sum_income));
+        holder.tvSum.setTextColor(ContextCompat.getColor(context, expense ? R.color.sum_outcome : R.color.sum_income));
     }
 
     /**
@@ -122,7 +122,7 @@ public class FlavorUtils {
      * Header title: the currency's name in the form that fits the balance.
      */
     public static String getTitleText(Context context, String balance) {
-        return context.getResources().getQuantityString(R.plurals.uib_title_balance, (int) parseBalance(balance));
+        return context.getResources().getQuantityString(R.plurals.title_balance, (int) parseBalance(balance));
     }
 
     public static String getTextBalance(Context context, String balance) {
@@ -177,7 +177,7 @@ public class FlavorUtils {
             if (start >= 0) {
                 int end = start + promoCode.length();
                 spannable.setSpan(new StyleSpan(Typeface.BOLD), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                spannable.setSpan(new ForegroundColorSpan(ContextCompat.getColor(context, R.color.uib_promo_code)),
+                spannable.setSpan(new ForegroundColorSpan(ContextCompat.getColor(context, R.color.promo_code)),
                         start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
         }

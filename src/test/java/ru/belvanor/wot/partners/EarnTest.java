@@ -133,7 +133,7 @@ public class EarnTest extends AppTestBase {
         // missing: download icon; a tap asks for storage (request code 0), then downloads and installs
         View row = partnerRow("SuperSonic");
         assertEquals(View.VISIBLE, row.findViewById(R.id.iv_icon_download).getVisibility());
-        assertEquals(main.getString(R.string.res_install_extension),
+        assertEquals(main.getString(R.string.install_extension),
                 ((TextView) row.findViewById(R.id.tv_description_partner)).getText().toString());
         row.performClick();
         assertEquals(0, shadowOf(main).getLastRequestedPermission().requestCode);
