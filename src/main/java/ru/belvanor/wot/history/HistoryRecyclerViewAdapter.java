@@ -50,14 +50,12 @@ public class HistoryRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerVie
                         inflate(R.layout.item_lv_history_date, parent, false));
                 break;
             case R.layout.item_lv_history_payment:
-                final PaymentHistoryVH vhPayment = new PaymentHistoryVH(LayoutInflater.from(parent.getContext()).
+                vh = new PaymentHistoryVH(LayoutInflater.from(parent.getContext()).
                         inflate(R.layout.item_lv_history_payment, parent, false));
-                vh = vhPayment;
                 break;
             case R.layout.item_native_ad:
-                final NativeAdVH vhNativeAd = new NativeAdVH(LayoutInflater.from(parent.getContext()).
+                vh = new NativeAdVH(LayoutInflater.from(parent.getContext()).
                         inflate(R.layout.item_native_ad, parent, false));
-                vh = vhNativeAd;
                 break;
         }
 
@@ -97,15 +95,15 @@ public class HistoryRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerVie
             case R.layout.item_lv_history_payment:
 
                 // action decides the text, icon and sign of the sum, and whether the row opens
-                // details. Only 2, 4 and 32 attach the click listener; every other action clears
-                // it, so those rows are not clickable.
+                // details. Only payment requests, paid and failed payouts attach the click listener;
+                // every other action clears it, so those rows are not clickable.
                 final int action = infos.get(position).action;
                 switch (action) {
 
-                    // Actions 0 and 1 share one layout: the id is shown as a user number and the
+                    // Action 0 and the referrer share one layout: the id is shown as a user number and the
                     // sum gets a "+ " sign.
                     case 0:
-                    case 1:
+                    case ActionHistoryConstants.ACTION_REFERRER:
                         ((PaymentHistoryVH) holder).tvIdCashout.
                                 setText(String.format(context.getString(R.string.number_user), infos.get(position).id));
                         // sum_locale takes the sign, the sum and the currency in that order, e.g.
@@ -113,76 +111,74 @@ public class HistoryRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerVie
                         // on.
                         FlavorUtils.setSumAndDetails(context, (PaymentHistoryVH) holder, context.getResources().getString(R.string.refer),
                                 String.format(context.getString(R.string.sum_locale), "+ ", infos.get(position).sum, context.getString(R.string.currency_in_history)),
-                                1);
+                                ActionHistoryConstants.ACTION_REFERRER);
                         ((PaymentHistoryVH) holder).ivIconPayment.
                                 setImageDrawable(FlavorUtils.getReferrerIcon(context));
                         ((PaymentHistoryVH) holder).rpItem.setOnClickListener(null);
-                        FlavorUtils.setVisibilityArrow(((PaymentHistoryVH) holder).ivArrowGo, 1);
+                        FlavorUtils.setVisibilityArrow(((PaymentHistoryVH) holder).ivArrowGo, ActionHistoryConstants.ACTION_REFERRER);
                         break;
 
                     // number_payout is given the id plus an empty second argument.
-                    case 2:
+                    case ActionHistoryConstants.ACTION_REQUEST_PAYMENT:
                         ((PaymentHistoryVH) holder).tvIdCashout.
                                 setText(String.format(context.getString(R.string.number_payout), infos.get(position).id, ""));
                         FlavorUtils.setSumAndDetails(context, (PaymentHistoryVH) holder, context.getResources().getString(R.string.application_cashout),
                                 String.format(context.getString(R.string.sum_locale), "- ", infos.get(position).sum, context.getString(R.string.currency_in_history)),
-                                2);
+                                ActionHistoryConstants.ACTION_REQUEST_PAYMENT);
                         ((PaymentHistoryVH) holder).ivIconPayment.
                                 setImageDrawable(FlavorUtils.getRequestPaymentIcon(context, infos.get(position).icon));
                         ((PaymentHistoryVH) holder).rpItem.setOnClickListener(onClickListener);
-                        FlavorUtils.setVisibilityArrow(((PaymentHistoryVH) holder).ivArrowGo, 2);
+                        FlavorUtils.setVisibilityArrow(((PaymentHistoryVH) holder).ivArrowGo, ActionHistoryConstants.ACTION_REQUEST_PAYMENT);
                         break;
 
-                    case 4:
+                    case ActionHistoryConstants.ACTION_REQUEST_PAID:
                         ((PaymentHistoryVH) holder).tvIdCashout.
                                 setText(String.format(context.getString(R.string.number_payout), infos.get(position).id, ""));
                         // Paid and error rows show no sum, so the details text is empty.
-                        FlavorUtils.setSumAndDetails(context, (PaymentHistoryVH) holder, context.getResources().getString(R.string.status_paid), "", 4);
+                        FlavorUtils.setSumAndDetails(context, (PaymentHistoryVH) holder, context.getResources().getString(R.string.status_paid), "", ActionHistoryConstants.ACTION_REQUEST_PAID);
                         ((PaymentHistoryVH) holder).ivIconPayment.
                                 setImageDrawable(FlavorUtils.getRequestPaidIcon(context, infos.get(position).icon));
                         ((PaymentHistoryVH) holder).rpItem.setOnClickListener(onClickListener);
-                        FlavorUtils.setVisibilityArrow(((PaymentHistoryVH) holder).ivArrowGo, 4);
+                        FlavorUtils.setVisibilityArrow(((PaymentHistoryVH) holder).ivArrowGo, ActionHistoryConstants.ACTION_REQUEST_PAID);
                         break;
-                    case 32:
+                    case ActionHistoryConstants.ACTION_ERROR_PAYMENT:
 
                         ((PaymentHistoryVH) holder).tvIdCashout.
                                 setText(String.format(context.getString(R.string.number_payout), infos.get(position).id, ""));
-                        FlavorUtils.setSumAndDetails(context, (PaymentHistoryVH) holder, context.getResources().getString(R.string.error_payout), "", 32);
+                        FlavorUtils.setSumAndDetails(context, (PaymentHistoryVH) holder, context.getResources().getString(R.string.error_payout), "", ActionHistoryConstants.ACTION_ERROR_PAYMENT);
                         ((PaymentHistoryVH) holder).ivIconPayment.
                                 setImageDrawable(FlavorUtils.getErrorIcon(context, infos.get(position).icon));
                         ((PaymentHistoryVH) holder).ivAttention.setVisibility(View.VISIBLE);
                         ((PaymentHistoryVH) holder).rpItem.setOnClickListener(onClickListener);
-                        FlavorUtils.setVisibilityArrow(((PaymentHistoryVH) holder).ivArrowGo, 32);
+                        FlavorUtils.setVisibilityArrow(((PaymentHistoryVH) holder).ivArrowGo, ActionHistoryConstants.ACTION_ERROR_PAYMENT);
                         break;
 
                     // The id follows the account label after a single space.
-                    case 9:
+                    case ActionHistoryConstants.ACTION_JOIN_FRIEND:
                         ((PaymentHistoryVH) holder).tvIdCashout.
                                 setText(context.getResources().getString(R.string.akk_number_text) + " " + infos.get(position).id);
-                        FlavorUtils.setSumAndDetails(context, (PaymentHistoryVH) holder, context.getResources().getString(R.string.join_ref), "", 9);
+                        FlavorUtils.setSumAndDetails(context, (PaymentHistoryVH) holder, context.getResources().getString(R.string.join_ref), "", ActionHistoryConstants.ACTION_JOIN_FRIEND);
                         ((PaymentHistoryVH) holder).ivIconPayment.
                                 setImageDrawable(FlavorUtils.getJoinFriendIcon(context));
                         ((PaymentHistoryVH) holder).ivArrowGo.setVisibility(View.GONE);
                         ((PaymentHistoryVH) holder).rpItem.setOnClickListener(null);
-                        FlavorUtils.setVisibilityArrow(((PaymentHistoryVH) holder).ivArrowGo, 9);
+                        FlavorUtils.setVisibilityArrow(((PaymentHistoryVH) holder).ivArrowGo, ActionHistoryConstants.ACTION_JOIN_FRIEND);
                         break;
 
-                    case 6:
+                    case ActionHistoryConstants.ACTION_PAY_TASKS:
                         ((PaymentHistoryVH) holder).tvIdCashout.
                                 setText(context.getResources().getString(R.string.payment_task));
                         FlavorUtils.setSumAndDetails(context, (PaymentHistoryVH) holder, context.getResources().getString(R.string.refill),
                                 String.format(context.getString(R.string.sum_locale), "+ ", infos.get(position).sum, context.getString(R.string.currency_in_history)),
-                                6);
+                                ActionHistoryConstants.ACTION_PAY_TASKS);
                         ((PaymentHistoryVH) holder).ivIconPayment.
                                 setImageDrawable(FlavorUtils.getPayTasksIcon(context));
                         ((PaymentHistoryVH) holder).rpItem.setOnClickListener(null);
-                        FlavorUtils.setVisibilityArrow(((PaymentHistoryVH) holder).ivArrowGo, 6);
+                        FlavorUtils.setVisibilityArrow(((PaymentHistoryVH) holder).ivArrowGo, ActionHistoryConstants.ACTION_PAY_TASKS);
                         break;
-                    case 8:
+                    case ActionHistoryConstants.ACTION_PAID_PROMO:
                         ((PaymentHistoryVH) holder).tvIdCashout.
                                 setText(context.getResources().getString(R.string.promo_bonus));
-                        // From here on the action variable is passed instead of a literal; its
-                        // value equals the case label.
                         FlavorUtils.setSumAndDetails(context, (PaymentHistoryVH) holder, context.getResources().getString(R.string.refill),
                                 String.format(context.getString(R.string.sum_locale), "+ ", infos.get(position).sum, context.getString(R.string.currency_in_history)),
                                 action);
@@ -191,7 +187,7 @@ public class HistoryRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerVie
                         ((PaymentHistoryVH) holder).rpItem.setOnClickListener(null);
                         FlavorUtils.setVisibilityArrow(((PaymentHistoryVH) holder).ivArrowGo, action);
                         break;
-                    case 10:
+                    case ActionHistoryConstants.ACTION_DAILY_BONUS:
                         ((PaymentHistoryVH) holder).tvIdCashout.
                                 setText(context.getResources().getString(R.string.daily_bonus));
                         FlavorUtils.setSumAndDetails(context, (PaymentHistoryVH) holder, context.getResources().getString(R.string.refill),
@@ -202,7 +198,7 @@ public class HistoryRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerVie
                         ((PaymentHistoryVH) holder).rpItem.setOnClickListener(null);
                         FlavorUtils.setVisibilityArrow(((PaymentHistoryVH) holder).ivArrowGo, action);
                         break;
-                    case 15:
+                    case ActionHistoryConstants.ACTION_ADD_FROM_SERVER:
                         ((PaymentHistoryVH) holder).tvIdCashout.
                                 setText(context.getResources().getString(R.string.correction_from_sever));
                         FlavorUtils.setSumAndDetails(context, (PaymentHistoryVH) holder, context.getResources().getString(R.string.refill),
@@ -213,8 +209,8 @@ public class HistoryRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerVie
                         ((PaymentHistoryVH) holder).rpItem.setOnClickListener(null);
                         FlavorUtils.setVisibilityArrow(((PaymentHistoryVH) holder).ivArrowGo, action);
                         break;
-                    // 16 is the only server correction shown with "- "; 15 uses "+ ".
-                    case 16:
+                    // A subtraction is the only server correction shown with "- "; an addition uses "+ ".
+                    case ActionHistoryConstants.ACTION_SUB_FROM_SERVER:
                         ((PaymentHistoryVH) holder).tvIdCashout.
                                 setText(context.getResources().getString(R.string.correction_from_sever));
                         FlavorUtils.setSumAndDetails(context, (PaymentHistoryVH) holder, context.getResources().getString(R.string.remove),
@@ -225,7 +221,7 @@ public class HistoryRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerVie
                         ((PaymentHistoryVH) holder).rpItem.setOnClickListener(null);
                         FlavorUtils.setVisibilityArrow(((PaymentHistoryVH) holder).ivArrowGo, action);
                         break;
-                    case 31:
+                    case ActionHistoryConstants.ACTION_REPAYMENT:
                         ((PaymentHistoryVH) holder).tvIdCashout.
                                 setText(String.format(context.getString(R.string.number_payout), infos.get(position).id, ""));
                         FlavorUtils.setSumAndDetails(context, (PaymentHistoryVH) holder, context.getResources().getString(R.string.refunds),

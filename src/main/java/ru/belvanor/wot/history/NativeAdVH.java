@@ -21,14 +21,14 @@ public class NativeAdVH extends RecyclerView.ViewHolder {
     public NativeAdVH(View itemView) {
         super(itemView);
 
-        tvAdId = (TextView) itemView.findViewById(R.id.tv_title_ad);
+        tvTitleAd = (TextView) itemView.findViewById(R.id.tv_title_ad);
         ivIconAd = (ImageView) itemView.findViewById(R.id.iv_icon_ad);
         btnAction = (Button) itemView.findViewById(R.id.btn_action_ad);
         llItemAd = (LinearLayout) itemView.findViewById(R.id.ll_item_ad);
         ratingBar = (RatingBar) itemView.findViewById(R.id.rating_bar_apps_in_ad);
     }
 
-    TextView tvAdId;
+    TextView tvTitleAd;
     Button btnAction;
     ImageView ivIconAd;
     LinearLayout llItemAd;
@@ -50,7 +50,7 @@ public class NativeAdVH extends RecyclerView.ViewHolder {
             // ad is available the row keeps its inflated contents.
             nativeAd.registerViewForInteraction(llItemAd);
 
-            tvAdId.setText(nativeAd.getTitle());
+            tvTitleAd.setText(nativeAd.getTitle());
             btnAction.setText(nativeAd.getCallToAction());
             ivIconAd.setImageBitmap(nativeAd.getIcon());
             ratingBar.setRating(nativeAd.getRating());

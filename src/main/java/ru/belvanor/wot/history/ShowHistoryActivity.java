@@ -185,16 +185,16 @@ public class ShowHistoryActivity extends BaseActivity {
                         JSONObject item = new JSONObject(jsStrObject);
 
                         int type = item.getInt("type");
-                        // Type 0 is a date header that carries only the date, passed as the sixth
+                        // A date header carries only the date, passed as the sixth
                         // constructor argument.
-                        if (type == 0){
+                        if (type == HistoryInfo.TYPE_DATE){
                             String date = item.getString("date");
 
                             historyInfo = new HistoryInfo(type, 0, "", 0,
                                     "", date, "", "", "", "", "", 0, "");
 
                             pageItems.add(historyInfo);
-                        } else if (3 == type) {
+                        } else if (HistoryInfo.TYPE_NATIVE_AD == type) {
 
                             // Ad rows are only added when a native ad is available
                             if(Appodeal.getNativeAdSize() > 0) {
@@ -260,7 +260,6 @@ public class ShowHistoryActivity extends BaseActivity {
                     public void run() {
 
                         listDataHistory.addAll(pageItems);
-                        adapter.getItemCount();
                         adapter.notifyDataSetChanged();
                         stopRefresh();
                     }
