@@ -34,6 +34,7 @@ import ru.belvanor.wot.actions.ActionsViewHolder;
 import ru.belvanor.wot.actions.BaseActionInfo;
 import ru.belvanor.wot.history.NativeAdVH;
 import ru.belvanor.wot.our_tasks.ContainerTasksViewHolder;
+import ru.belvanor.wot.our_tasks.PurposeConstants;
 import ru.belvanor.wot.our_tasks.TaskInfo;
 import ru.belvanor.wot.utils.FlavorUtils;
 import ru.belvanor.wot.utils.GraphicUtils;
@@ -73,9 +74,9 @@ public class MainScreenRecyclerViewAdapter extends RecyclerView.Adapter<Recycler
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         RecyclerView.ViewHolder holder;
-        // The literal 0 matches ACTIONS, and any other type gets the tasks card. This relies on
-        // getItemViewType returning the position.
-        if (viewType == 0) {
+        // Any type other than ACTIONS gets the tasks card. This relies on getItemViewType
+        // returning the position.
+        if (viewType == ACTIONS) {
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.card_actions_main, parent, false);
             holder = new ActionsViewHolder(v);
 
@@ -109,14 +110,14 @@ public class MainScreenRecyclerViewAdapter extends RecyclerView.Adapter<Recycler
                         final int purposeTask = listTask.get(i).purpose;
 
 
-                        // Purposes 0, 1, 2, 3 and 5 are task rows and 4 is a native ad row. Any
-                        // other purpose adds nothing.
+                        // Every purpose but AD_IN_TASK is a task row, and AD_IN_TASK is a native ad
+                        // row. Any other purpose adds nothing.
                         switch (purposeTask) {
-                            case 0:
-                            case 1:
-                            case 2:
-                            case 3:
-                            case 5:
+                            case PurposeConstants.TASK_FOR_ANDROID:
+                            case PurposeConstants.TASK_FOR_PC:
+                            case PurposeConstants.VIDEO_TASK:
+                            case PurposeConstants.REWARDED_VIDEO_TASK:
+                            case PurposeConstants.TASK_IN_ANDROID_BROWSER:
 
 
                                 child = (LinearLayout) inflater.inflate(R.layout.item_task, null, false);
@@ -158,7 +159,7 @@ public class MainScreenRecyclerViewAdapter extends RecyclerView.Adapter<Recycler
                                 if (TextUtils.isEmpty(listTask.get(i).icon) || drawable == null)
                                     FlavorUtils.setBaseImageTask(context, icon);
                                 else
-                                    icon.setImageDrawable((drawable));
+                                    icon.setImageDrawable(drawable);
 
                                 View container = child.findViewById(R.id.rl_task);
                                 container.setOnClickListener(new View.OnClickListener() {
@@ -171,7 +172,7 @@ public class MainScreenRecyclerViewAdapter extends RecyclerView.Adapter<Recycler
 
 
 //                                For Appodeal Videos
-                                if (listTask.get(i).purpose == 3) {
+                                if (listTask.get(i).purpose == PurposeConstants.REWARDED_VIDEO_TASK) {
                                     if (!Appodeal.isLoaded(Appodeal.REWARDED_VIDEO)) {
                                         child = null;
                                     }
@@ -179,7 +180,7 @@ public class MainScreenRecyclerViewAdapter extends RecyclerView.Adapter<Recycler
 
                                 break;
 
-                            case 4:
+                            case PurposeConstants.AD_IN_TASK:
                                 child = (LinearLayout) inflater.inflate(R.layout.item_native_ad, null, false);
                                 // The ad row is kept only when an ad is both reported available
                                 // and actually returned.
@@ -236,7 +237,7 @@ public class MainScreenRecyclerViewAdapter extends RecyclerView.Adapter<Recycler
                         tvNameAction.setText(listActions.get(i).nameActions);
                         tvDescriptionAction.setText(listActions.get(i).description);
                         icon.setImageDrawable(listActions.get(i).icon);
-                        View container = (child.findViewById(R.id.rl_action));
+                        View container = child.findViewById(R.id.rl_action);
 
                         final int finalI = i;
                         container.setOnClickListener(new View.OnClickListener() {
@@ -257,28 +258,28 @@ public class MainScreenRecyclerViewAdapter extends RecyclerView.Adapter<Recycler
     }
 
     /**
-     * Sets the label and icon shown next to a task. Purposes 0 and 5 share the Android look, and 2
-     * and 3 share the video look. Other purposes keep whatever the layout defines.
+     * Sets the label and icon shown next to a task. The two Android purposes share one look, and the
+     * two video purposes share another. Other purposes keep whatever the layout defines.
      */
     private void setImageAndTextPurposeTask(int purposeTask, TextView textView, ImageView imageView) {
 
         switch (purposeTask) {
-            case 0:
-            case 5:
+            case PurposeConstants.TASK_FOR_ANDROID:
+            case PurposeConstants.TASK_IN_ANDROID_BROWSER:
                 textView.setText(context.getString(R.string.task_android));
                 imageView.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_android_task));
 
                 break;
-            case 1:
+            case PurposeConstants.TASK_FOR_PC:
                 textView.setText(context.getString(R.string.task_pc));
                 imageView.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_pc_task));
 
                 break;
-            case 2:
+            case PurposeConstants.VIDEO_TASK:
                 textView.setText(context.getString(R.string.task_video));
                 imageView.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_video_task));
                 break;
-            case 3:
+            case PurposeConstants.REWARDED_VIDEO_TASK:
                 textView.setText(context.getString(R.string.task_video));
                 imageView.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_video_task));
                 break;
@@ -287,7 +288,7 @@ public class MainScreenRecyclerViewAdapter extends RecyclerView.Adapter<Recycler
 
     /**
      * Handles a tap on a task row. The context must be a BaseActivity because of the casts here.
-     * Every purpose except 1 and 3 sends the task ID as OfferID to "/user/click".
+     * Every purpose except TASK_FOR_PC and REWARDED_VIDEO_TASK sends the task ID as OfferID to "/user/click".
      */
     private void getClickTask(int purposeTask, int position) {
         HttpHelper httpHelper = ((BaseActivity) context).getWebHelper();
@@ -297,7 +298,7 @@ public class MainScreenRecyclerViewAdapter extends RecyclerView.Adapter<Recycler
         switch (purposeTask) {
 
 
-            case 1:
+            case PurposeConstants.TASK_FOR_PC:
                 Intent intentTaskPC = new Intent(context, InstructionPCTaskActivity.class);
                 // The PC task's name, ID, icon, condition and reward are packed into one formatted
                 // string under TASK_INFO. They are not sent as separate extras.
@@ -311,15 +312,14 @@ public class MainScreenRecyclerViewAdapter extends RecyclerView.Adapter<Recycler
                 context.startActivity(intentTaskPC);
                 break;
 
-            case 3:
-                ru.belvanor.wot.partners.Appodeal appodeal;
-                appodeal = new ru.belvanor.wot.partners.Appodeal((BaseActivity) context);
+            case PurposeConstants.REWARDED_VIDEO_TASK:
+                ru.belvanor.wot.partners.Appodeal appodeal = new ru.belvanor.wot.partners.Appodeal((BaseActivity) context);
                 appodeal.showRewardedVideo();
                 break;
 
-            // Purpose 5 uses the overload without a target activity. The default branch, which
-            // covers purposes 0 and 2, opens the URL in WebViewActivity instead.
-            case 5:
+            // TASK_IN_ANDROID_BROWSER uses the overload without a target activity. The default branch,
+            // which covers TASK_FOR_ANDROID and VIDEO_TASK, opens the URL in WebViewActivity instead.
+            case PurposeConstants.TASK_IN_ANDROID_BROWSER:
                 httpHelper.openUrlWithIntent(context, "/user/click", paramsRequest, true);
                 break;
 
@@ -352,17 +352,17 @@ public class MainScreenRecyclerViewAdapter extends RecyclerView.Adapter<Recycler
         String hint = "";
 
         switch (purposeTask) {
-            case 0:
-            case 5:
+            case PurposeConstants.TASK_FOR_ANDROID:
+            case PurposeConstants.TASK_IN_ANDROID_BROWSER:
                 hint = context.getResources().getString(R.string.task_android);
                 break;
-            case 1:
+            case PurposeConstants.TASK_FOR_PC:
                 hint = context.getResources().getString(R.string.task_pc);
                 break;
-            case 2:
+            case PurposeConstants.VIDEO_TASK:
                 hint = context.getResources().getString(R.string.task_video);
                 break;
-            case 3:
+            case PurposeConstants.REWARDED_VIDEO_TASK:
                 hint = context.getResources().getString(R.string.task_video);
                 break;
         }
