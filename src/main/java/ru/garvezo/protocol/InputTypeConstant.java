@@ -35,9 +35,9 @@ public class InputTypeConstant {
             case TEXT_ANY:
                 return InputType.TYPE_CLASS_TEXT;
             case INPUT_TYPE_STEAM:
-                return 8;
+                return INPUT_TYPE_STEAM;
             case INPUT_TYPE_OKI:
-                return 9;
+                return INPUT_TYPE_OKI;
         }
     }
 }

@@ -16,6 +16,7 @@ import ru.belvanor.wot.R;
 import ru.belvanor.wot.agreement.AgreementRVAdapter;
 import ru.belvanor.wot.utils.ActionConstant;
 import ru.belvanor.wot.utils.Constants;
+import ru.belvanor.wot.utils.SharedPreferencesConstant;
 
 /**
  * Shows the agreement list with accept and cancel buttons. The context must be a BaseActivity,
@@ -62,13 +63,11 @@ public class AgreementDialog {
                 ((BaseActivity)context).getWebHelper().setHttpResponse(HttpResponse.getEmpty()).run(GarvezoRequest
                         .sendEvent(ActionConstant.DIALOG_AGREEMENT, ActionConstant.ACTION_OK, Constants.ID));
 
-                SharedPreferences  sharedPreferences = context.getSharedPreferences("ru.belvanor",
+                SharedPreferences  sharedPreferences = context.getSharedPreferences(SharedPreferencesConstant.NAME_SHARED_PREFERENCES,
                         Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = sharedPreferences.edit();
-                // Accepting stores false under this key in the "ru.belvanor" preferences file.
-                // Code that decides whether to show the dialog must read the same file and key.
-                // apply() writes to disk asynchronously.
-                editor.putBoolean("show dialog agreement", false);
+                // Accepting stores false under this key. apply() writes to disk asynchronously.
+                editor.putBoolean(SharedPreferencesConstant.SHOW_DIALOG_AGREEMENT, false);
                 editor.apply();
 
                 if (dialog != null) {

@@ -34,6 +34,7 @@ import ru.belvanor.wot.utils.ActionConstant;
 import ru.belvanor.wot.utils.Constants;
 import ru.belvanor.wot.utils.GraphicUtils;
 import ru.belvanor.wot.utils.IValidate;
+import ru.belvanor.wot.utils.SharedPreferencesConstant;
 import ru.belvanor.wot.utils.Utilit;
 
 /**
@@ -239,9 +240,7 @@ public class PaymentDialogs {
         AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.AlertDialog);
         LayoutInflater inflater = ((Activity)context).getLayoutInflater();
         final LinearLayout view = (LinearLayout)inflater.inflate(R.layout.dialog_out_money, null , true);
-        // The file name and the "details payment" key are shared with saveDetails. They must stay
-        // in step for the restore below to work.
-        final SharedPreferences settings = context.getSharedPreferences("ru.belvanor", Context.MODE_PRIVATE);
+        final SharedPreferences settings = context.getSharedPreferences(SharedPreferencesConstant.NAME_SHARED_PREFERENCES, Context.MODE_PRIVATE);
         final ActionProcessLinearLayout processLinearLayout = new ActionProcessLinearLayout(context);
         final LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 10);
         processLinearLayout.setLayoutParams(layoutParams);
@@ -308,8 +307,8 @@ public class PaymentDialogs {
 
         // Saved details never include the prefix because it is stripped before saving. Restoring
         // them through setText runs the watcher above, which puts the prefix back.
-        if (settings  .contains("details payment")) {
-            etDetailsOut.setText(settings.getString("details payment", ""));
+        if (settings  .contains(SharedPreferencesConstant.DETAILS_PAYMENT)) {
+            etDetailsOut.setText(settings.getString(SharedPreferencesConstant.DETAILS_PAYMENT, ""));
         }
         // The length filter is installed after the saved text is restored, so it limits only later
         // edits. The limit counts the prefix as well, since the prefix lives in the same field. A
@@ -574,10 +573,10 @@ public class PaymentDialogs {
     private static void saveDetails(String detailsSyst, SharedPreferences settings){
         // запишем в SharedPreferences введенные данные
         SharedPreferences.Editor editor = settings.edit();
-        if (settings.contains("details payment")) {
-            editor.remove("details payment");
+        if (settings.contains(SharedPreferencesConstant.DETAILS_PAYMENT)) {
+            editor.remove(SharedPreferencesConstant.DETAILS_PAYMENT);
         }
-        editor.putString("details payment", detailsSyst);
+        editor.putString(SharedPreferencesConstant.DETAILS_PAYMENT, detailsSyst);
         editor.apply();
     }
 

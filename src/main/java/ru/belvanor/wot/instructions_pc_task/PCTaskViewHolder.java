@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.text.InputType;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -137,7 +138,7 @@ public class PCTaskViewHolder extends RecyclerView.ViewHolder {
             @Override
             public void onClick(View v) {
                 final String email = etEmailForInstructions.getText().toString();
-                Utilit.isDataValid(email, 32, new IValidate() {
+                Utilit.isDataValid(email, InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS, new IValidate() {
 
                     @Override
                     public void onStart() {

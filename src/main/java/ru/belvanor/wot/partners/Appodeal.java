@@ -131,10 +131,9 @@ public class Appodeal extends PartnerBase {
 
     @Override
     public void showRewardedVideo() {
-        // 128: rewarded video
-        if (com.appodeal.ads.Appodeal.isLoaded(128)) {
+        if (com.appodeal.ads.Appodeal.isLoaded(com.appodeal.ads.Appodeal.REWARDED_VIDEO)) {
             // When no rewarded video is cached this only logs and shows nothing.
-            com.appodeal.ads.Appodeal.show(context, 128, REWARDED_VIDEO_PLACEMENT);
+            com.appodeal.ads.Appodeal.show(context, com.appodeal.ads.Appodeal.REWARDED_VIDEO, REWARDED_VIDEO_PLACEMENT);
         } else {
             Log.d(TAG, "rewarded video not loaded");
         }

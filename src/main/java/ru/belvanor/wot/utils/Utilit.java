@@ -17,6 +17,7 @@ import org.xbill.DNS.TextParseException;
 import org.xbill.DNS.Type;
 
 import ru.garvezo.protocol.HttpData;
+import ru.garvezo.protocol.InputTypeConstant;
 
 public class Utilit {
 
@@ -83,7 +84,7 @@ public class Utilit {
                     }
                     break;
 
-                case 8:
+                case InputTypeConstant.INPUT_TYPE_STEAM:
                     // The whole string must be letters, digits or underscore, at least one
                     // character.
                     Pattern patt = Pattern.compile("[a-zA-Z0-9_]+", Pattern.CASE_INSENSITIVE);
@@ -141,7 +142,7 @@ public class Utilit {
                     }
                     break;
 
-                case 9:
+                case InputTypeConstant.INPUT_TYPE_OKI:
                     // логин окей, тиркубарс и точка
                     isDataValid = Utilit.isLoginOkiValid(data);
                     break;
