@@ -527,8 +527,7 @@ public class BackendServer {
             }
             Account account = accounts.get(payout.accountId);
             Account.HistoryEntry request = payout.request;
-            String statusText = String.valueOf(status);
-            request.status = statusText;
+            request.status = String.valueOf(status);
             if (status == STATUS_PAID) {
                 addPayoutEntry(account, 1, ACTION_REQUEST_PAID, request);
             } else if (status == 3 || status == 10 || status == 11) {
@@ -613,15 +612,11 @@ public class BackendServer {
             return apk(path.substring("/apk/".length()));
         }
         try {
-            String message;
-            Account account;
             switch (path) {
                 case "/user/connect":
-                    account = connect(params, cookie);
-                    return user(account);
+                    return user(connect(params, cookie));
                 case "/user/reconnect":
-                    account = requireSession(params, cookie);
-                    return user(account);
+                    return user(requireSession(params, cookie));
                 case "/user/event":
                     return ok("ok");
                 case "/user/cashout":
@@ -633,8 +628,7 @@ public class BackendServer {
                 case "/user/promo":
                     return user(enterPromo(requireSession(params, cookie), str(params, "code")));
                 case "/user/task/instructions":
-                    message = instructions(requireSession(params, cookie), params);
-                    return ok(message);
+                    return ok(instructions(requireSession(params, cookie), params));
                 case "/user/packages":
                     return ok(packages(params, cookie));
                 case "/user/tasks":

@@ -57,7 +57,7 @@ public final class StandInScreen {
             @Override
             public void run() {
                 if (context instanceof Activity && !((Activity) context).isFinishing()
-                        && (Build.VERSION.SDK_INT < 17 || !((Activity) context).isDestroyed())) {
+                        && (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1 || !((Activity) context).isDestroyed())) {
                     showDialog((Activity) context, sdk, placement, userId, listener);
                 } else {
                     startActivity(context, sdk, placement, userId, listener);

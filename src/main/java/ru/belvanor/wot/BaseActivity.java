@@ -211,7 +211,7 @@ public abstract class BaseActivity extends BaseActivityTemplate {
                 if (holdBalance > 0) {
                     tvHoldBalance.setVisibility(View.VISIBLE);
                     tvHoldBalanceTitle.setVisibility(View.VISIBLE);
-                    tvHoldBalance.setText(FlavorUtils.getTextBalance(context, String.valueOf(HttpData.getInstance().getHoldBalance())));
+                    tvHoldBalance.setText(FlavorUtils.getTextBalance(context, HttpData.getInstance().getHoldBalance()));
                 } else {
                     tvHoldBalance.setVisibility(View.GONE);
                     tvHoldBalanceTitle.setVisibility(View.GONE);
@@ -219,8 +219,8 @@ public abstract class BaseActivity extends BaseActivityTemplate {
 
             }
 
-            if (getDailyBonus != null) {
-                FlavorUtils.setVisibilityLabelDailyBonus(context, getDailyBonus);
+            if (tvDailyBonus != null) {
+                FlavorUtils.setVisibilityLabelDailyBonus(context, tvDailyBonus);
             }
 
             // Covers every registered partner, not only the active ones. setActivity runs before

@@ -46,7 +46,7 @@ public abstract class BaseActivityTemplate extends AppCompatActivity {
     protected TextView tvAccountInfo;
     protected TextView tvHoldBalance;
     protected TextView tvHoldBalanceTitle;
-    protected TextView getDailyBonus;
+    protected TextView tvDailyBonus;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -69,7 +69,7 @@ public abstract class BaseActivityTemplate extends AppCompatActivity {
         tvAccountInfo = (TextView) findViewById(R.id.tv_template_account);
         tvHoldBalance = (TextView) findViewById(R.id.tv_template_hold_balance);
         tvHoldBalanceTitle = (TextView) findViewById(R.id.tv_template_hold_balance_title);
-        getDailyBonus = (TextView) findViewById(R.id.tv_template_daily_bonus);
+        tvDailyBonus = (TextView) findViewById(R.id.tv_template_daily_bonus);
 
         View back = findViewById(R.id.iv_template_back);
         if (parentActivityClass == null) {

@@ -19,6 +19,6 @@ public class DailyBonusActivity extends BaseActivity {
         View rootView = initView(R.layout.activity_daily_bonus);
         new BonusViewHolderTemplate(this, rootView);
         // This screen is where the header's daily bonus label leads, so the label stays hidden here.
-        getDailyBonus = null;
+        tvDailyBonus = null;
     }
 }

@@ -63,12 +63,12 @@ public class PromoActivity extends BaseActivity {
 
             @Override
             public void OnShareFriends(View view) {
-                FlavorUtils.getPromoShareListener(context);
+                FlavorUtils.sharePromo(context);
             }
 
             @Override
             public void OnShareLink(View view) {
-                FlavorUtils.getReferrerLinkShareListener(context);
+                FlavorUtils.shareReferrerLink(context);
             }
         };
         PromoRecyclerViewAdapter adapter = new PromoRecyclerViewAdapter(context, clickListener);
@@ -118,8 +118,7 @@ public class PromoActivity extends BaseActivity {
             public void onClick(View v) {
                 // Empty input sends nothing and shows no feedback.
                 if (!TextUtils.isEmpty(etAddPromo.getText())) {
-                    String promocode = "";
-                    promocode = etAddPromo.getText().toString();
+                    String promocode = etAddPromo.getText().toString();
                     try {
                         getWebHelper().setHttpResponse(new HttpResponse() {
 

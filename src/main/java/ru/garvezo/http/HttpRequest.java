@@ -145,10 +145,7 @@ public class HttpRequest implements IHttpRequest {
 
     @Override
     public String doRequest(String url) {
-        String result = "";
-        Request request = getRequest(url);
-        result = processRequest(request);
-        return result;
+        return processRequest(getRequest(url));
     }
 
     protected String processResponse(Response response) {

@@ -31,12 +31,12 @@ public class HttpHelper {
     private static final String SERVER_URL_RESOURCE = "server_url";
 
     private final Context context;
-    private final String id;
+    private final String appId;
     private HttpResponse httpResponse;
 
-    public HttpHelper(Context context, String id) {
+    public HttpHelper(Context context, String appId) {
         this.context = context;
-        this.id = id;
+        this.appId = appId;
     }
 
     /**
@@ -82,8 +82,8 @@ public class HttpHelper {
         HttpRequest httpRequest = createHttpRequest(context, response);
         String url = buildUrl(request.getPath());
         HashMap<String, String> params = new HashMap<>(request.getParams());
-        if (!TextUtils.isEmpty(id) && !params.containsKey("app")) {
-            params.put("app", id);
+        if (!TextUtils.isEmpty(appId) && !params.containsKey("app")) {
+            params.put("app", appId);
         }
         if (request.getMethod() == HttpRequest.Type.POST) {
             FormBody.Builder body = new FormBody.Builder();
@@ -134,8 +134,8 @@ public class HttpHelper {
         if (withSession) {
             result.put("session", HttpData.getInstance().getSessionId());
             result.put("aid", HttpData.getInstance().getAdvertisingId());
-            if (!TextUtils.isEmpty(id)) {
-                result.put("app", id);
+            if (!TextUtils.isEmpty(appId)) {
+                result.put("app", appId);
             }
         }
         return result;

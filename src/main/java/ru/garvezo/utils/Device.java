@@ -74,10 +74,7 @@ public class Device {
     public static String getConnectionType(Context context) {
         String connectionType = "";
         try {
-            Object CTypeServcice = context.getSystemService(Context.CONNECTIVITY_SERVICE);
-            ConnectivityManager connectivityManager = null;
-            if (CTypeServcice != null)
-                connectivityManager = (ConnectivityManager) CTypeServcice;
+            ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             if (connectivityManager != null && connectivityManager.getActiveNetworkInfo() != null) {
                 switch (connectivityManager.getActiveNetworkInfo().getType()) {
                     case ConnectivityManager.TYPE_WIFI:
@@ -97,18 +94,15 @@ public class Device {
     }
 
     public static String getConnectionSubType(Context context) {
-        String SubType = "";
+        String subType = "";
         try {
-            Object CTypeServcice = context.getSystemService(Context.CONNECTIVITY_SERVICE);
-            ConnectivityManager connectivityManager = null;
-            if (CTypeServcice != null)
-                connectivityManager = (ConnectivityManager) CTypeServcice;
+            ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             if (connectivityManager != null) {
-                SubType = connectivityManager.getActiveNetworkInfo().getSubtypeName();
+                subType = connectivityManager.getActiveNetworkInfo().getSubtypeName();
             }
         } catch (Exception e) {
             Log.e("", "getConnectionSubType error: " + e.toString());
         }
-        return SubType;
+        return subType;
     }
 }

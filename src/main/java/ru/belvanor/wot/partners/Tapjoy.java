@@ -25,7 +25,6 @@ public class Tapjoy extends PartnerBase {
 
     public Tapjoy(final BaseActivity activity) {
         super(activity);
-        this.activity = activity;
         connectFlags = new Hashtable<>();
         if(fakeAppId == 0){
             Log.d(TAG, "can't find fakeAppId field in intent data");

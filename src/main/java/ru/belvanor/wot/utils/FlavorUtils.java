@@ -155,14 +155,14 @@ public class FlavorUtils {
     /**
      * Shares the promo code, to the social network's app when it is installed.
      */
-    public static void getPromoShareListener(Context context) {
+    public static void sharePromo(Context context) {
         BaseUtils.share(context, BaseUtils.getPromoText(context), SHARE_PACKAGE, ActionConstant.PROMO);
     }
 
     /**
      * Shares the referrer link, to the social network's app when it is installed.
      */
-    public static void getReferrerLinkShareListener(Context context) {
+    public static void shareReferrerLink(Context context) {
         BaseUtils.share(context, BaseUtils.getLinkText(context), SHARE_PACKAGE, ActionConstant.LINK_REFERRER);
     }
 
