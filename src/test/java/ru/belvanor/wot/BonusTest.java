@@ -29,7 +29,7 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 7: the daily bonus screen; view helpers of the tests of jobs 7 to 10. */
+/** The daily bonus screen; view helpers that the other screen tests share. */
 public class BonusTest extends AppTestBase {
 
     private static final int[] DAYS = {R.id.tv_day_one, R.id.tv_day_two, R.id.tv_day_three, R.id.tv_day_four, R.id.tv_day_five};

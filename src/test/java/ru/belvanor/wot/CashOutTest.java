@@ -26,7 +26,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 6: cash out and the repeat of a payout; job 11: the notice screen. */
+/** Cash out and the repeat of a payout; the notice screen. */
 public class CashOutTest extends AppTestBase {
 
     @Test

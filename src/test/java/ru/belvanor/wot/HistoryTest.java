@@ -29,7 +29,7 @@ import stub.backend.BackendServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
-/** Job 5: the history pages and the details of a payout row. */
+/** The history pages and the details of a payout row. */
 public class HistoryTest extends AppTestBase {
 
     @Test

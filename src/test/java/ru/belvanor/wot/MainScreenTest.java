@@ -31,7 +31,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 3: the main screen's actions and tasks cards, the agreement, and the task rows' purposes. */
+/** The main screen's actions and tasks cards, the agreement, and the task rows' purposes. */
 public class MainScreenTest extends AppTestBase {
 
     /** The task rows once the backend's tasks are in (the card is scrolled into view first). */

@@ -19,7 +19,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 13: a newly installed package reaches the backend, xor-encoded against the advertising id. */
+/** A newly installed package reaches the backend, xor-encoded against the advertising id. */
 public class PackageTest extends AppTestBase {
 
     @Test

@@ -18,7 +18,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 9: the PC task screen and its send-instructions dialog. */
+/** The PC task screen and its send-instructions dialog. */
 public class PcTaskTest extends AppTestBase {
 
     @Test

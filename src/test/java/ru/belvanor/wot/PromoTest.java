@@ -29,7 +29,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 8: the promo screen (code, copy, share) and the backend's promo code rules. */
+/** The promo screen (code, copy, share) and the backend's promo code rules. */
 public class PromoTest extends AppTestBase {
 
     @Test

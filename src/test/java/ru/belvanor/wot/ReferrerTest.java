@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 12: the install referrer of A's link reaches the backend with the next connect and credits A. */
+/** The install referrer of A's link reaches the backend with the next connect and credits A. */
 public class ReferrerTest extends AppTestBase {
 
     @Test

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 1 (start, welcome, backend down and retry) and job 2 (the header of a BaseActivity screen). */
+/** Start, welcome, backend down and retry; the header of a BaseActivity screen. */
 public class StartTest extends AppTestBase {
 
     @Test

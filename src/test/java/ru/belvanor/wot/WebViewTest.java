@@ -30,7 +30,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 10: WebViewActivity loads with GET or POST and hands store and APK links to the system. */
+/** WebViewActivity loads with GET or POST and hands store and APK links to the system. */
 @Config(shadows = WebViewTest.PostingWebView.class)
 public class WebViewTest extends AppTestBase {
 

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 4: earning through the partners of ChoosePartnerDialog, the proxy extension app, failures. */
+/** Earning through the partners of ChoosePartnerDialog, the proxy extension app, failures. */
 @Config(qualifiers = "w360dp-h1280dp") // tall enough for every partner row
 public class EarnTest extends AppTestBase {
 
